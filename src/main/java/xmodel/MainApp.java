@@ -29,6 +29,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -310,10 +311,10 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 	private ExtensionManager 	extensionManager = new ExtensionManager(this);
 	private AttachmentManager 	attachmentManager = new AttachmentManager(this);
 	/**
-	 * Starts as the system class loader; setAttachLoader replaces it and getAttachLoader returns
-	 * the current one.
+	 * Starts as an empty loader over the system class loader; setAttachLoader replaces it and
+	 * getAttachLoader returns the current one.
 	 */
-	private URLClassLoader		attachLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+	private URLClassLoader		attachLoader = new URLClassLoader(new URL[0], ClassLoader.getSystemClassLoader());
 	private FileManager 		fileManager= new FileManager(this);
 	private PropManager			propManager;
 	private PluginManager		pluginManager = new PluginManager();

@@ -1,0 +1,9 @@
+package ralranix.app.bbox;
+
+/**
+ * Codes by which RAMP finds the components of a model.
+ */
+public class BBCode {
+
+	public static void init() {}
+}

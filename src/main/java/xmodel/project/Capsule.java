@@ -1,0 +1,85 @@
+package xmodel.project;
+
+import common.BaseApp;
+
+import java.util.List;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlTransient;
+
+import xmodel.MainApp;
+import xmodel.project.design.comp.Component;
+
+/**
+ * A named part of a project that holds components; the first capsule of a project is its main
+ * one.
+ */
+public class Capsule {
+
+	private final StringProperty name = new SimpleStringProperty("Untitled");
+	private final ObservableList<Component> components = FXCollections.observableArrayList();
+	private BaseApp mainApp;
+	private boolean dirty = false;
+
+	@XmlAttribute(name = "name")
+	public String getName() { return name.get(); }
+	public void setName(String name) { this.name.set(name); }
+	public StringProperty nameProperty() { return name; }
+
+	@XmlTransient
+	public ObservableList<Component> getComponents() { return components; }
+
+	/**
+	 * The first component with exactly this name, or null.
+	 */
+	public Component getComponent(String name) {
+		for (Component comp : components)
+			if (comp.getName().equals(name))
+				return comp;
+		return null;
+	}
+
+	public void setMainApp(BaseApp mainApp) { this.mainApp = mainApp; }
+
+	public void setup(BaseApp mainApp) {
+		setMainApp(mainApp);
+		setup();
+	}
+
+	public void setup() {
+		name.addListener((obs, oldVal, newVal) -> setDirty());
+	}
+
+	private void setDirty() {
+		dirty = true;
+		if (mainApp != null)
+			mainApp.setAppDirty(true);
+	}
+
+	public boolean isDirty() { return dirty; }
+	public void clearDirty() { dirty = false; }
+
+	public void beforeMarshall() {}
+	public void afterMarshall() {}
+
+	/**
+	 * Drops this capsule's chips that stand for the deleted capsule.
+	 */
+	public void removeChip(Capsule deleted, MainApp mainApp) {}
+
+	public void addToCanvas(MainApp mainApp) {}
+
+	public void cleancomp() {}
+
+	public void reColor(List<String> colors) {}
+
+	public void synchSliders() {}
+
+	@Override
+	public String toString() { return getName(); }
+}

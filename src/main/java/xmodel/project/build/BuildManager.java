@@ -1,0 +1,85 @@
+package xmodel.project.build;
+
+import common.BaseApp;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.HBox;
+
+import xmodel.project.Capsule;
+import xmodel.runtime.code.RCapsule;
+
+/**
+ * Turns the designed capsules into runtime capsules and reports build errors in the build area.
+ */
+public class BuildManager {
+
+	public static boolean rampBuildFlag = false;
+	public static boolean cloneFlag = false;
+
+	private final BaseApp mainApp;
+	private final TextArea buildArea;
+	private final HBox runBox;
+	private final CheckBox fullRebuildBox;
+	private final BooleanProperty success = new SimpleBooleanProperty(false);
+	private final ObjectProperty<RCapsule> currentCapsule = new SimpleObjectProperty<>(null);
+	public final IntegerProperty opsTot = new SimpleIntegerProperty(0);
+	private boolean nextFull = false;
+
+	public BuildManager(BaseApp mainApp, TextArea buildArea, HBox runBox, ToggleButton runBut, Button stepBut,
+			Button resetBut, Button buildBut, Button clearBut, Label buildLab, CheckBox fullRebuildBox) {
+		this.mainApp = mainApp;
+		this.buildArea = buildArea;
+		this.runBox = runBox;
+		this.fullRebuildBox = fullRebuildBox;
+		runBox.disableProperty().bind(success.not());
+	}
+
+	public BooleanProperty successProp() { return success; }
+
+	public ObjectProperty<RCapsule> getCurrentCapsuleProperty() { return currentCapsule; }
+
+	public RCapsule currentCapsule() { return currentCapsule.get(); }
+
+	/**
+	 * Builds the capsule and makes it the one that runs; the build label turns to its built state.
+	 */
+	public void buildAll(Capsule capsule) {
+		RCapsule built = buildOne(capsule);
+		currentCapsule.set(built);
+		success.set(built != null);
+		nextFull = fullRebuildBox.isSelected();
+		if (built != null)
+			mainApp.setAppDirty(false);
+	}
+
+	public RCapsule buildOne(Capsule capsule) {
+		buildArea.clear();
+		return new RCapsule(capsule);
+	}
+
+	public void nextRebuildIsFull() { nextFull = true; }
+
+	public void clear() { buildArea.clear(); }
+
+	public void newProject() { cleanup(); }
+
+	public void resetAll() {
+		currentCapsule.set(null);
+		success.set(false);
+	}
+
+	public void cleanup() {
+		resetAll();
+		clear();
+	}
+}

@@ -1,0 +1,7 @@
+package xmodel.project.rt.comp;
+
+/**
+ * What a runtime object remembers between runs.
+ */
+public interface Memo {
+}

@@ -1,0 +1,75 @@
+package xmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import common.Common;
+
+/**
+ * The main window, loaded behind the token check as build loads it.
+ */
+class MainAppTest {
+
+	@BeforeAll
+	static void startToolkit() {
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException alreadyStarted) {
+		}
+	}
+
+	static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(job.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get(30, TimeUnit.SECONDS);
+	}
+
+	static MainApp loadMain() throws Exception {
+		return onFx(() -> {
+			MainApp app = new MainApp();
+			app.init();
+			FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("resources/Main.fxml"));
+			loader.setController(app);
+			loader.load();
+			return app;
+		});
+	}
+
+	@Test
+	void mainWindowStartsWithAFreshProject() throws Exception {
+		MainApp app = loadMain();
+		assertNotNull(app.getRunManager());
+		assertNotNull(app.getBuildManager());
+		assertNotNull(app.getPropManager());
+		assertEquals(1, app.getProject().capsuleList().size());
+		assertEquals(app.getProject().getMainCapsule(), app.getCapsule());
+	}
+
+	@Test
+	void startIsRefusedWithoutToken() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		try {
+			assertFalse(Common.checkForToken("NMBDesigner"));
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+}
