@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -15,6 +17,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import common.Common;
+
+import xmodel.project.Capsule;
+import xmodel.project.Project;
 
 /**
  * The main window, loaded behind the token check as build loads it.
@@ -71,5 +76,22 @@ class MainAppTest {
 		} finally {
 			System.setProperty("user.home", home);
 		}
+	}
+
+	@Test
+	void savedProjectReopensWithItsCapsules() throws Exception {
+		MainApp app = loadMain();
+		File file = Files.createTempFile("model", ".nms").toFile();
+		Project reopened = onFx(() -> {
+			app.getProject().addCapsule(new Capsule());
+			app.getProject().capsuleList().get(1).setName("Second");
+			app.getProject().setDt(0.5);
+			app.getFileManager().setCurrentProject(file.getPath());
+			app.handleSave();
+			return app.getFileManager().loadProjectFromFile(file);
+		});
+		assertEquals(List.of("Untitled", "Second"), reopened.capsuleList().stream().map(Capsule::getName).toList());
+		assertEquals(0.5, reopened.getDt());
+		assertEquals(app.getProject().getProjectID(), reopened.getProjectID());
 	}
 }
