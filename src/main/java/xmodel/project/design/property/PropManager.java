@@ -9,6 +9,9 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
+import xmodel.project.design.comp.Component;
+import xmodel.project.design.view.Token;
+
 /**
  * The property pane: the selected component's type, name, description and its own properties.
  */
@@ -19,6 +22,7 @@ public class PropManager {
 	private final TextField nameField;
 	private final TextArea descArea;
 	private final VBox propMain;
+	private Component shown;
 
 	public PropManager(BaseApp mainApp, VBox propPane, Label typeLabel, TextField nameField, TextArea descArea,
 			VBox propMain, HBox rampBox, CheckBox rampCheckBox, HBox duoRampBox, CheckBox initRampBox,
@@ -30,7 +34,28 @@ public class PropManager {
 		this.propMain = propMain;
 	}
 
+	/**
+	 * Shows a component in the pane: its type, its name and description, editable, and the
+	 * controls of its own properties.
+	 */
+	public void display(Component comp, String type, Token token, PropX<?>... props) {
+		clearCompAreas();
+		shown = comp;
+		typeLabel.setText(type);
+		nameField.textProperty().bindBidirectional(comp.nameProperty());
+		descArea.textProperty().bindBidirectional(comp.descriptionProperty());
+		for (PropX<?> prop : props)
+			propMain.getChildren().add(prop.getControl());
+	}
+
+	public Component getShown() { return shown; }
+
 	public void clearCompAreas() {
+		if (shown != null) {
+			nameField.textProperty().unbindBidirectional(shown.nameProperty());
+			descArea.textProperty().unbindBidirectional(shown.descriptionProperty());
+			shown = null;
+		}
 		typeLabel.setText("");
 		nameField.clear();
 		descArea.clear();
