@@ -24,7 +24,7 @@ import xmodel.project.Project;
 /**
  * The main window, loaded behind the token check as build loads it.
  */
-class MainAppTest {
+public class MainAppTest {
 
 	@BeforeAll
 	static void startToolkit() {
@@ -34,7 +34,7 @@ class MainAppTest {
 		}
 	}
 
-	static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
+	public static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
@@ -46,7 +46,7 @@ class MainAppTest {
 		return result.get(30, TimeUnit.SECONDS);
 	}
 
-	static MainApp loadMain() throws Exception {
+	public static MainApp loadMain() throws Exception {
 		return onFx(() -> {
 			MainApp app = new MainApp();
 			app.init();

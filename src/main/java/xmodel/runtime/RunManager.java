@@ -11,6 +11,7 @@ import javafx.scene.control.ToggleButton;
 
 import xmodel.project.Project;
 import xmodel.project.build.BuildManager;
+import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.comp.Integrator;
 import xmodel.util.NumberField;
 
@@ -23,6 +24,10 @@ public class RunManager {
 	 * While set, the run button changes state without its text changing.
 	 */
 	public static boolean HaltFlag = false;
+	/**
+	 * Whether resets reach the constants; on unless a run turns it off.
+	 */
+	public static boolean Reset2 = true;
 
 	private final BaseApp mainApp;
 	private final NumberField timeField;
@@ -59,6 +64,9 @@ public class RunManager {
 
 	public void reset() {
 		clock.reset();
+		if (buildManager.currentCapsule() != null)
+			for (RtComponent rt : buildManager.currentCapsule().getRtComponents().values())
+				rt.reset(clock);
 		timeField.setValue(clock.getTime());
 	}
 

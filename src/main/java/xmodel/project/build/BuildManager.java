@@ -2,6 +2,8 @@ package xmodel.project.build;
 
 import common.BaseApp;
 
+import java.util.HashMap;
+
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
@@ -16,6 +18,9 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.HBox;
 
 import xmodel.project.Capsule;
+import xmodel.project.design.comp.Component;
+import xmodel.project.rt.comp.RtComponent;
+import xmodel.project.rt.property.SquibBank;
 import xmodel.runtime.code.RCapsule;
 
 /**
@@ -34,6 +39,7 @@ public class BuildManager {
 	private final ObjectProperty<RCapsule> currentCapsule = new SimpleObjectProperty<>(null);
 	public final IntegerProperty opsTot = new SimpleIntegerProperty(0);
 	private boolean nextFull = false;
+	private final HashMap<Capsule, SquibBank.SquibBankAcct> accounts = new HashMap<>();
 
 	public BuildManager(BaseApp mainApp, TextArea buildArea, HBox runBox, ToggleButton runBut, Button stepBut,
 			Button resetBut, Button buildBut, Button clearBut, Label buildLab, CheckBox fullRebuildBox) {
@@ -62,9 +68,27 @@ public class BuildManager {
 			mainApp.setAppDirty(false);
 	}
 
+	/**
+	 * Builds each component of the capsule and instantiates the runtime forms; a component that
+	 * fails to build is reported in the build area and gives null. Unchanged code is reused from
+	 * the capsule's last build unless the build is a full one.
+	 */
 	public RCapsule buildOne(Capsule capsule) {
 		buildArea.clear();
-		return new RCapsule(capsule);
+		RCapsule built = new RCapsule(capsule);
+		SquibBank.SquibBankAcct acct = new SquibBank.SquibBankAcct();
+		SquibBank.SquibBankAcct old = nextFull ? null : accounts.get(capsule);
+		try {
+			for (Component comp : capsule.getComponents())
+				built.putRtComponent(comp.getName(), comp.build(built, acct, old));
+			for (RtComponent rt : built.getRtComponents().values())
+				rt.instantiate((RtComponent)null);
+		} catch (RuntimeException e) {
+			buildArea.appendText(e.getMessage() + "\n");
+			return null;
+		}
+		accounts.put(capsule, acct);
+		return built;
 	}
 
 	public void nextRebuildIsFull() { nextFull = true; }

@@ -1,0 +1,52 @@
+package xmodel.project.build;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.Test;
+
+import xmodel.MainApp;
+import xmodel.MainAppTest;
+import xmodel.project.Capsule;
+import xmodel.project.rt.frame.RtUnit;
+import xmodel.runtime.code.RCapsule;
+import xplugin.comp.basic.design.Const;
+
+/**
+ * Constants built from their code, one reading another, through the main window's build manager.
+ */
+class BuildManagerTest {
+
+	static Const constant(String name, String code) {
+		Const c = new Const();
+		c.setName(name);
+		c.setValue(code);
+		return c;
+	}
+
+	static Object valueOf(RCapsule built, String name) {
+		return ((Supplier<?>)((RtUnit)built.getRtComponent(name)).getMain().getConverter()).get();
+	}
+
+	@Test
+	void constantsAreComputedFromEachOther() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		Capsule capsule = new Capsule();
+		capsule.getComponents().addAll(constant("a", "2"), constant("b", "-a*3 + sqrt(16)^2 / (1+1)"));
+		RCapsule built = MainAppTest.onFx(() -> app.getBuildManager().buildOne(capsule));
+		assertEquals(2.0, valueOf(built, "a"));
+		assertEquals(2.0, valueOf(built, "b"));
+	}
+
+	@Test
+	void badCodeIsReportedAndGivesNoBuild() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		Capsule capsule = new Capsule();
+		capsule.getComponents().addAll(constant("a", "2 *"), constant("b", "c + 1"));
+		assertNull(MainAppTest.onFx(() -> app.getBuildManager().buildOne(capsule)));
+		capsule.getComponents().remove(0);
+		assertNull(MainAppTest.onFx(() -> app.getBuildManager().buildOne(capsule)));
+	}
+}
