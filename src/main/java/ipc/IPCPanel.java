@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.function.Consumer;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javafx.application.Application;
@@ -259,6 +260,7 @@ public class IPCPanel extends Application implements Constants
 		Preferences root = Preferences.userRoot().node("xmodel.MainApp");
 		Preferences node = root.node("ident").node(group);
 		node.remove(pref);
+		store(node);
 	}
 
 	public static void cput(String group, String pref, String value)
@@ -268,6 +270,7 @@ public class IPCPanel extends Application implements Constants
 		Preferences root = Preferences.userRoot().node("xmodel.MainApp");
 		Preferences node = root.node("ident").node(group);
 		node.put(pref, value);
+		store(node);
 	}
 
 	public static String cget(String group, String pref)
@@ -275,9 +278,16 @@ public class IPCPanel extends Application implements Constants
 		pref = Common.epref(pref);
 		Preferences root = Preferences.userRoot().node("xmodel.MainApp");
 		Preferences node = root.node("ident").node(group);
+		store(node);
 		String res = node.get(pref, null);
 		if(res == null) return null;
 		return Common.dpref(res);
+	}
+
+	/** Another panel's process reads the ports, so they go to the store at once and come back from it fresh. */
+	private static void store(Preferences node)
+	{
+		try { node.sync(); } catch (BackingStoreException e) { e.printStackTrace(); }
 	}
 
 	public static String getPortOf(String id) {
