@@ -21,6 +21,8 @@ import common.Common;
 import xmodel.project.Capsule;
 import xmodel.project.Project;
 
+import xplugin.comp.basic.design.Const;
+
 /**
  * The main window, loaded behind the token check as build loads it.
  */
@@ -79,10 +81,14 @@ public class MainAppTest {
 	}
 
 	@Test
-	void savedProjectReopensWithItsCapsules() throws Exception {
+	void savedProjectReopensWithItsCapsulesAndComponents() throws Exception {
 		MainApp app = loadMain();
 		File file = Files.createTempFile("model", ".nms").toFile();
 		Project reopened = onFx(() -> {
+			Class<?> type = app.getPluginManager().getPaletteSets(MainApp.PluginBase).stream()
+				.filter(set -> set.name.equals("basic")).findFirst().get().components.get(0);
+			Const placed = (Const) app.getViewManager().place(type, 10, 20);
+			placed.setValue("3");
 			app.getProject().addCapsule(new Capsule());
 			app.getProject().capsuleList().get(1).setName("Second");
 			app.getProject().setDt(0.5);
@@ -93,5 +99,26 @@ public class MainAppTest {
 		assertEquals(List.of("Untitled", "Second"), reopened.capsuleList().stream().map(Capsule::getName).toList());
 		assertEquals(0.5, reopened.getDt());
 		assertEquals(app.getProject().getProjectID(), reopened.getProjectID());
+		Const reread = (Const) reopened.capsuleList().get(0).getComponent("Const1");
+		assertEquals("3", reread.getValue());
+		assertEquals(20, reread.getY());
+	}
+
+	@Test
+	void cutComponentIsPastedBackAndUndoTakesItOut() throws Exception {
+		MainApp app = loadMain();
+		List<Integer> counts = onFx(() -> {
+			Capsule capsule = app.getCapsule();
+			app.getViewManager().place(Const.class, 0, 0);
+			app.getViewManager().cut();
+			int afterCut = capsule.getComponents().size();
+			app.getViewManager().paste();
+			int afterPaste = capsule.getComponents().size();
+			app.getViewManager().paste();
+			String second = capsule.getComponents().get(1).getName();
+			app.getUEManager().undo();
+			return List.of(afterCut, afterPaste, second.equals("Const1") ? 0 : 1, capsule.getComponents().size());
+		});
+		assertEquals(List.of(0, 1, 1, 1), counts);
 	}
 }

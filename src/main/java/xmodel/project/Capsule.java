@@ -10,7 +10,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlAnyElement;
 
 import xmodel.MainApp;
 import xmodel.project.design.comp.Component;
@@ -31,7 +31,7 @@ public class Capsule {
 	public void setName(String name) { this.name.set(name); }
 	public StringProperty nameProperty() { return name; }
 
-	@XmlTransient
+	@XmlAnyElement(lax = true)
 	public ObservableList<Component> getComponents() { return components; }
 
 	/**
@@ -51,8 +51,13 @@ public class Capsule {
 		setup();
 	}
 
+	/**
+	 * Ties the components read with this capsule to it and the app, which makes their tokens.
+	 */
 	public void setup() {
 		name.addListener((obs, oldVal, newVal) -> setDirty());
+		for (Component comp : components)
+			comp.setup(mainApp, this);
 	}
 
 	private void setDirty() {
@@ -72,7 +77,10 @@ public class Capsule {
 	 */
 	public void removeChip(Capsule deleted, MainApp mainApp) {}
 
-	public void addToCanvas(MainApp mainApp) {}
+	public void addToCanvas(MainApp mainApp) {
+		for (Component comp : components)
+			mainApp.getCanvasManager().add(comp.getToken());
+	}
 
 	public void cleancomp() {}
 

@@ -5,12 +5,15 @@ import common.ProjectVenue;
 import java.io.File;
 import java.io.StringReader;
 
+import java.util.List;
+
 import javafx.stage.FileChooser;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
+import xmodel.MainApp;
 import xmodel.project.Project;
 
 /**
@@ -25,8 +28,13 @@ public class FileManager {
 		this.venue = venue;
 	}
 
+	/**
+	 * The project classes and the plug-in components that capsules hold.
+	 */
 	private static JAXBContext context() throws JAXBException {
-		return JAXBContext.newInstance(Project.class);
+		List<Class<?>> classes = new PluginManager().getComponentClasses(MainApp.PluginBase);
+		classes.add(0, Project.class);
+		return JAXBContext.newInstance(classes.toArray(new Class<?>[0]));
 	}
 
 	public void newProject() {

@@ -2,6 +2,9 @@ package xmodel.project.design.palette;
 
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.ClipboardContent;
+import javafx.scene.input.TransferMode;
+import javafx.scene.layout.Pane;
 
 import xmodel.MainApp;
 import xmodel.project.design.view.ViewManager;
@@ -39,6 +42,33 @@ public class PaletteManager {
 		root.setExpanded(true);
 		treeView.setRoot(root);
 		treeView.setShowRoot(false);
+		// a component type is dragged by its class name onto the canvas, which places one there
+		treeView.setOnDragDetected(event -> {
+			TreeItem<CompNode> item = treeView.getSelectionModel().getSelectedItem();
+			if (item == null || item.getValue().compClass == null)
+				return;
+			ClipboardContent content = new ClipboardContent();
+			content.putString(item.getValue().compClass.getName());
+			treeView.startDragAndDrop(TransferMode.COPY).setContent(content);
+			event.consume();
+		});
+		Pane canvas = viewManager.getCanvasManager().getCanvas();
+		canvas.setOnDragOver(event -> {
+			if (event.getGestureSource() == treeView && event.getDragboard().hasString())
+				event.acceptTransferModes(TransferMode.COPY);
+			event.consume();
+		});
+		canvas.setOnDragDropped(event -> {
+			boolean done = false;
+			try {
+				viewManager.place(Class.forName(event.getDragboard().getString()), event.getX(), event.getY());
+				done = true;
+			} catch (ReflectiveOperationException e) {
+				e.printStackTrace();
+			}
+			event.setDropCompleted(done);
+			event.consume();
+		});
 	}
 
 	public void addPalette(PaletteSet set) {

@@ -19,6 +19,15 @@ public class CanvasManager {
 
 	public Pane getCanvas() { return canvas; }
 
+	public void add(Token token) {
+		if (!canvas.getChildren().contains(token))
+			canvas.getChildren().add(token);
+	}
+
+	public void remove(Token token) {
+		canvas.getChildren().remove(token);
+	}
+
 	public void clear() {
 		canvas.getChildren().clear();
 	}

@@ -8,6 +8,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 
+import xmodel.MainApp;
 import xmodel.project.design.comp.Component;
 
 /**
@@ -38,6 +39,8 @@ public class Token extends VBox {
 		setOnMousePressed(e -> {
 			dragX = e.getSceneX() - getLayoutX();
 			dragY = e.getSceneY() - getLayoutY();
+			if (component.getMainApp() instanceof MainApp)
+				((MainApp) component.getMainApp()).getViewManager().select(component, e.isShortcutDown());
 			component.showPropertyPane();
 			e.consume();
 		});
