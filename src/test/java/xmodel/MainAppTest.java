@@ -37,6 +37,7 @@ public class MainAppTest {
 	}
 
 	public static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
+		startToolkit();
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {

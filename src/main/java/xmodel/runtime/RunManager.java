@@ -2,6 +2,10 @@ package xmodel.runtime;
 
 import common.BaseApp;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -13,6 +17,8 @@ import xmodel.project.Project;
 import xmodel.project.build.BuildManager;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.comp.Integrator;
+import xmodel.project.rt.driver.Driver;
+import xmodel.project.rt.frame.Actor;
 import xmodel.util.NumberField;
 
 /**
@@ -35,8 +41,10 @@ public class RunManager {
 	private final ToggleButton runBut;
 	private final NumberField dtField;
 	private final BuildManager buildManager;
+	private final ComboBox<Integrator.Method> methodBox;
 	private final Clock clock = new Clock();
 	private boolean perpetual = false;
+	private final ArrayList<Driver> drivers = new ArrayList<>();
 
 	public RunManager(BaseApp mainApp, NumberField timeField, NumberField runField, ToggleButton runBut,
 			Button stepBut, Button resetBut, ComboBox<Integrator.Method> methodBox, TextField seedField,
@@ -47,6 +55,7 @@ public class RunManager {
 		this.runBut = runBut;
 		this.dtField = dtField;
 		this.buildManager = buildManager;
+		this.methodBox = methodBox;
 		methodBox.getItems().setAll(Integrator.Method.values());
 		resetBut.setOnAction(event -> reset());
 	}
@@ -64,25 +73,74 @@ public class RunManager {
 
 	public void reset() {
 		clock.reset();
+		clock.setResetting(true);
 		if (buildManager.currentCapsule() != null)
 			for (RtComponent rt : buildManager.currentCapsule().getRtComponents().values())
 				rt.reset(clock);
+		clock.setResetting(false);
 		timeField.setValue(clock.getTime());
+		dumpDrivers();
+	}
+
+	/**
+	 * The drivers that show the run; a driver is added once.
+	 */
+	public void addDriver(Driver driver) {
+		if (!drivers.contains(driver))
+			drivers.add(driver);
+	}
+
+	/**
+	 * Runs a display task on the JavaFX thread.
+	 */
+	public void postViewTask(Runnable task) {
+		Platform.runLater(task);
+	}
+
+	public void clearDrivers() {
+		drivers.clear();
+	}
+
+	private void dumpDrivers() {
+		for (Driver driver : drivers)
+			driver.dump();
+	}
+
+	/**
+	 * One step: the clock advances by dt and every actor steps through the method's epochs,
+	 * then shifts.
+	 */
+	private void step() {
+		Integrator.Method method = methodBox.getValue();
+		int epochs = method == Integrator.Method.RK4 ? 4 : method == Integrator.Method.RK2 ? 2 : 1;
+		clock.advance();
+		if (buildManager.currentCapsule() == null)
+			return;
+		Collection<RtComponent> rts = buildManager.currentCapsule().getRtComponents().values();
+		for (int k = 0; k < epochs; k++)
+			for (RtComponent rt : rts)
+				if (rt instanceof Actor)
+					((Actor) rt).step(Clock.Epoch.values()[k]);
+		for (RtComponent rt : rts)
+			if (rt instanceof Actor)
+				((Actor) rt).shift();
 	}
 
 	public void handleStep() {
 		clock.setDt(dtField.getValue());
-		clock.advance();
+		step();
 		timeField.setValue(clock.getTime());
+		dumpDrivers();
 	}
 
 	public void handleRun() {
 		if (!runBut.isSelected())
 			return;
 		clock.setDt(dtField.getValue());
-		while (clock.getTime() < runField.getValue())
-			clock.advance();
+		while (clock.getTime() + clock.getDt() / 2 < runField.getValue())
+			step();
 		timeField.setValue(clock.getTime());
+		dumpDrivers();
 		runBut.setSelected(false);
 	}
 

@@ -5,6 +5,7 @@ import java.text.ParseException;
 
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
+import javafx.event.ActionEvent;
 import javafx.scene.control.TextField;
 
 /**
@@ -21,7 +22,8 @@ public class NumberField extends TextField {
 		format.setGroupingUsed(false);
 		format.setMaximumFractionDigits(3);
 		value.addListener((obs, oldVal, newVal) -> show());
-		setOnAction(event -> commit());
+		// a handler of its own, so that a caller's onAction does not replace the commit
+		addEventHandler(ActionEvent.ACTION, event -> commit());
 		focusedProperty().addListener((obs, oldVal, newVal) -> {
 			if (!newVal)
 				commit();

@@ -60,12 +60,18 @@ public class BuildManager {
 	 * Builds the capsule and makes it the one that runs; the build label turns to its built state.
 	 */
 	public void buildAll(Capsule capsule) {
+		if (mainApp.getRunManager() != null)
+			mainApp.getRunManager().clearDrivers();
 		RCapsule built = buildOne(capsule);
 		currentCapsule.set(built);
 		success.set(built != null);
 		nextFull = fullRebuildBox.isSelected();
-		if (built != null)
+		if (built != null) {
 			mainApp.setAppDirty(false);
+			// a new build starts its run from time 0
+			if (mainApp.getRunManager() != null)
+				mainApp.getRunManager().reset();
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package xmodel.runtime.code;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import ralranix.data.RampSettings;
 import xmodel.project.Capsule;
@@ -15,7 +16,7 @@ public class RCapsule {
 	private final Capsule capsule;
 	private final ArrayList<RampSettings.Binding<?>> paramBindings = new ArrayList<>();
 
-	private final HashMap<String, RtComponent> rtComponents = new HashMap<>();
+	private final HashMap<String, RtComponent> rtComponents = new LinkedHashMap<>();
 
 	public RCapsule(Capsule capsule) {
 		this.capsule = capsule;

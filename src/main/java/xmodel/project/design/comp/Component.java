@@ -69,10 +69,17 @@ public abstract class Component implements Cloneable {
 		setName(name);
 		this.xPos = xPos;
 		this.yPos = yPos;
-		setup(app, parent);
+		attach(app, parent);
 	}
 
 	public void setup(BaseApp app, Capsule parent) {
+		attach(app, parent);
+	}
+
+	/**
+	 * What init and setup share; a subclass that extends both is attached once either way.
+	 */
+	private void attach(BaseApp app, Capsule parent) {
 		this.mainApp = app;
 		this.parent = parent;
 		if (app instanceof MainApp)

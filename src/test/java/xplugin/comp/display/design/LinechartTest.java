@@ -1,0 +1,59 @@
+package xplugin.comp.display.design;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javafx.scene.chart.XYChart;
+import javafx.scene.paint.Color;
+
+import org.junit.jupiter.api.Test;
+
+import xmodel.MainApp;
+import xmodel.MainAppTest;
+
+import xplugin.comp.basic.design.Const;
+import xplugin.comp.display.rt.vp.RtLinechart;
+
+/**
+ * A chart placed beside a constant plots it over the built model's steps.
+ */
+class LinechartTest {
+
+	@Test
+	void chartPlotsAConstantOverTheSteps() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<XYChart.Data<Number, Number>> points = MainAppTest.onFx(() -> {
+			Const c = (Const) app.getViewManager().place(Const.class, 0, 0);
+			c.setValue("2+3");
+			Linechart chart = (Linechart) app.getViewManager().place(Linechart.class, 100, 0);
+			chart.addDataItem("Const1");
+			app.getBuildManager().buildAll(app.getCapsule());
+			for (int i = 0; i < 3; i++)
+				app.getRunManager().handleStep();
+			RtLinechart rt = (RtLinechart) app.getBuildManager().currentCapsule().getRtComponent("Linechart1");
+			return List.copyOf(rt.getDriver().getChart().getData().get(0).getData());
+		});
+		assertEquals(List.of(0.0, 1.0, 2.0, 3.0), points.stream().map(p -> p.getXValue().doubleValue()).toList());
+		assertEquals(List.of(5.0, 5.0, 5.0, 5.0), points.stream().map(p -> p.getYValue().doubleValue()).toList());
+	}
+
+	@Test
+	void chartKeepsItsSeriesInTheProjectFile() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		File file = Files.createTempFile("chart", ".nms").toFile();
+		Linechart reread = MainAppTest.onFx(() -> {
+			app.getViewManager().place(Const.class, 0, 0);
+			Linechart chart = (Linechart) app.getViewManager().place(Linechart.class, 100, 0);
+			chart.addDataItem("Const1");
+			chart.dataList.get(0).setColor(Color.web("#ff8000"));
+			app.getFileManager().setCurrentProject(file.getPath());
+			app.handleSave();
+			return (Linechart) app.getFileManager().loadProjectFromFile(file).capsuleList().get(0).getComponent("Linechart1");
+		});
+		assertEquals("Const1", reread.dataList.get(0).getComponent());
+		assertEquals(Color.web("#ff8000"), reread.dataList.get(0).getColor());
+	}
+}
