@@ -3,6 +3,7 @@ package xmodel.project.build;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +14,7 @@ import xmodel.project.Capsule;
 import xmodel.project.rt.frame.RtUnit;
 import xmodel.runtime.code.RCapsule;
 import xplugin.comp.basic.design.Const;
+import xplugin.comp.input.design.Param;
 
 /**
  * Constants built from their code, one reading another, through the main window's build manager.
@@ -38,6 +40,22 @@ class BuildManagerTest {
 		RCapsule built = MainAppTest.onFx(() -> app.getBuildManager().buildOne(capsule));
 		assertEquals(2.0, valueOf(built, "a"));
 		assertEquals(2.0, valueOf(built, "b"));
+	}
+
+	@Test
+	void termFollowsTheParameterAtEachReset() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<Object> values = MainAppTest.onFx(() -> {
+			Param param = (Param) app.getViewManager().place(Param.class, 0, 0);
+			param.setValue(3.0);
+			((Const) app.getViewManager().place(Const.class, 0, 50)).setValue("Param1 * 2");
+			app.getBuildManager().buildAll(app.getCapsule());
+			Object first = valueOf(app.getBuildManager().currentCapsule(), "Const1");
+			param.setValue(4.5);
+			app.getRunManager().reset();
+			return List.of(first, valueOf(app.getBuildManager().currentCapsule(), "Const1"));
+		});
+		assertEquals(List.of(6.0, 9.0), values);
 	}
 
 	@Test
