@@ -2,6 +2,9 @@ package xmodel.runtime;
 
 import common.BaseApp;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -14,12 +17,18 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 
 import xmodel.project.Project;
+import xmodel.project.design.comp.CSVable;
 import xmodel.project.build.BuildManager;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.comp.Integrator;
 import xmodel.project.rt.driver.Driver;
 import xmodel.project.rt.frame.Actor;
 import xmodel.util.NumberField;
+
+import xplugin.comp.display.rt.vp.RtLinechart;
+
+import ralranix.data.RampInfo;
+import ralranix.util.RampHost;
 
 /**
  * Steps and runs the built model on the clock and shows the time.
@@ -148,5 +157,27 @@ public class RunManager {
 	public void clearWatch() {}
 	public void showToolTip() {}
 	public void clearToolTip() {}
-	public void saveCSV() {}
+	/**
+	 * Writes each chosen chart of the running capsule to <its code or name>.csv in the CSV folder
+	 * (the working folder when none is set), keeping every sampling-interval-th row.
+	 */
+	public void saveCSV() {
+		if (!(mainApp instanceof RampHost) || buildManager.currentCapsule() == null)
+			return;
+		RampHost host = (RampHost) mainApp;
+		String dir = host.getCSVDir() == null || host.getCSVDir().isEmpty() ? System.getProperty("user.dir") : host.getCSVDir();
+		for (RampInfo.CSVSpec spec : host.getCSVSpecs()) {
+			RtComponent rt = buildManager.currentCapsule().getRtComponent(spec.getComp());
+			if (!spec.isSelected() || !(rt instanceof RtLinechart))
+				continue;
+			String code = ((CSVable) rt.getEloi()).getCode();
+			File file = new File(dir, (code == null || code.isEmpty() ? spec.getComp() : code) + ".csv");
+			try (PrintWriter out = new PrintWriter(file)) {
+				((RtLinechart) rt).writeCSV(out, host.getSamplingInterval());
+				System.out.println("CSV saved: " + file);
+			} catch (IOException e) {
+				System.out.println("CSV not saved: " + e.getMessage());
+			}
+		}
+	}
 }

@@ -3,6 +3,7 @@ package xmodel.project.build;
 import common.BaseApp;
 
 import java.util.HashMap;
+import java.util.List;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
@@ -18,10 +19,14 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.HBox;
 
 import xmodel.project.Capsule;
+import xmodel.project.design.comp.CSVable;
 import xmodel.project.design.comp.Component;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.property.SquibBank;
 import xmodel.runtime.code.RCapsule;
+
+import ralranix.data.RampInfo;
+import ralranix.util.RampHost;
 
 /**
  * Turns the designed capsules into runtime capsules and reports build errors in the build area.
@@ -94,7 +99,25 @@ public class BuildManager {
 			return null;
 		}
 		accounts.put(capsule, acct);
+		offerCSV(capsule);
 		return built;
+	}
+
+	/**
+	 * Each component that can be saved to CSV is offered in the CSV settings, chosen at first.
+	 */
+	private void offerCSV(Capsule capsule) {
+		if (!(mainApp instanceof RampHost))
+			return;
+		List<RampInfo.CSVSpec> specs = ((RampHost) mainApp).getCSVSpecs();
+		for (Component comp : capsule.getComponents()) {
+			if (!(comp instanceof CSVable) || specs.stream().anyMatch(spec -> spec.getComp().equals(comp.getName())))
+				continue;
+			RampInfo.CSVSpec spec = new RampInfo.CSVSpec();
+			spec.setComp(comp.getName());
+			spec.setSelected(true);
+			specs.add(spec);
+		}
 	}
 
 	public void nextRebuildIsFull() { nextFull = true; }

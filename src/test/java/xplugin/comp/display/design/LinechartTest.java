@@ -23,8 +23,9 @@ import xplugin.comp.display.rt.vp.RtLinechart;
 class LinechartTest {
 
 	@Test
-	void chartPlotsAConstantOverTheSteps() throws Exception {
+	void chartPlotsAConstantOverTheStepsAndSavesThemToCSV() throws Exception {
 		MainApp app = MainAppTest.loadMain();
+		File dir = Files.createTempDirectory("csv").toFile();
 		List<XYChart.Data<Number, Number>> points = MainAppTest.onFx(() -> {
 			Const c = (Const) app.getViewManager().place(Const.class, 0, 0);
 			c.setValue("2+3");
@@ -33,11 +34,15 @@ class LinechartTest {
 			app.getBuildManager().buildAll(app.getCapsule());
 			for (int i = 0; i < 3; i++)
 				app.getRunManager().handleStep();
+			app.getProject().getRampInfo().setCsvDir(dir.getPath());
+			app.getProject().getRampInfo().setSamplingInterval(2);
+			app.getRunManager().saveCSV();
 			RtLinechart rt = (RtLinechart) app.getBuildManager().currentCapsule().getRtComponent("Linechart1");
 			return List.copyOf(rt.getDriver().getChart().getData().get(0).getData());
 		});
 		assertEquals(List.of(0.0, 1.0, 2.0, 3.0), points.stream().map(p -> p.getXValue().doubleValue()).toList());
 		assertEquals(List.of(5.0, 5.0, 5.0, 5.0), points.stream().map(p -> p.getYValue().doubleValue()).toList());
+		assertEquals(List.of("time,Const1", "0.0,5.0", "2.0,5.0"), Files.readAllLines(new File(dir, "Linechart1.csv").toPath()));
 	}
 
 	@Test

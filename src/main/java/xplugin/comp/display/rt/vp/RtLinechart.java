@@ -1,5 +1,6 @@
 package xplugin.comp.display.rt.vp;
 
+import java.io.PrintWriter;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,6 +30,11 @@ public class RtLinechart extends RtComponent implements Actor {
 	private final LinechartDriver driver;
 	private final boolean compDisplay;
 	private final BooleanProperty contEnabled;
+	private Clock clock = null;
+	/**
+	 * What the chart was given: the time, then the series' values, one row per reset or step.
+	 */
+	private final List<Number[]> rows = new ArrayList<>();
 
 	public RtLinechart(List<Linechart.LinechartData> dataList, LinechartDriver driver, boolean compDisplay, BooleanProperty contEnabled) {
 		this.dataList = dataList;
@@ -45,19 +51,51 @@ public class RtLinechart extends RtComponent implements Actor {
 	public void reset(Clock clock) {
 		if (dataList.isEmpty())
 			return;
+		this.clock = clock;
+		rows.clear();
 		driver.reset(clock);
-		driver.show(values());
+		show(0.0);
+	}
+
+	private void show(double time) {
+		Number[] values = values();
+		Number[] row = new Number[values.length + 1];
+		row[0] = time;
+		System.arraycopy(values, 0, row, 1, values.length);
+		rows.add(row);
+		driver.show(values);
 	}
 
 	@Override
 	public void step(Clock.Epoch epoch) {
 		if (epoch == Clock.Epoch.K0 && !dataList.isEmpty())
-			driver.show(values());
+			show(clock.getTime());
 	}
 
 	public void handleClear(ActionEvent event) {
+		rows.clear();
 		if (!dataList.isEmpty())
 			driver.reset();
+	}
+
+	/**
+	 * Writes the rows the chart was given, every interval-th of them, under a header of the time
+	 * and the series' names.
+	 */
+	public void writeCSV(PrintWriter out, int interval) {
+		StringBuilder header = new StringBuilder("time");
+		for (Linechart.LinechartData data : dataList) {
+			int dim = data.getDimension() == null ? 1 : data.getDimension();
+			for (int i = 0; i < dim; i++)
+				header.append(',').append(dim == 1 ? data.getComponent() : data.getComponent() + "[" + i + "]");
+		}
+		out.println(header);
+		for (int r = 0; r < rows.size(); r += Math.max(1, interval)) {
+			StringBuilder line = new StringBuilder();
+			for (Number value : rows.get(r))
+				line.append(line.length() == 0 ? "" : ",").append(value == null ? 0 : value);
+			out.println(line);
+		}
 	}
 
 	/**
