@@ -11,6 +11,7 @@ import javafx.collections.ObservableList;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlTransient;
 
 import xmodel.MainApp;
 import xmodel.project.design.comp.Component;
@@ -45,6 +46,8 @@ public class Capsule {
 	}
 
 	public void setMainApp(BaseApp mainApp) { this.mainApp = mainApp; }
+	@XmlTransient
+	public BaseApp getMainApp() { return mainApp; }
 
 	public void setup(BaseApp mainApp) {
 		setMainApp(mainApp);

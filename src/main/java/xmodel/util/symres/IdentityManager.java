@@ -2,6 +2,7 @@ package xmodel.util.symres;
 
 import java.util.List;
 
+import xmodel.MainApp;
 import xmodel.project.Capsule;
 
 /**
@@ -9,7 +10,13 @@ import xmodel.project.Capsule;
  */
 public class IdentityManager {
 
-	public static void pingMyArrows(Capsule capsule) {}
+	/**
+	 * Redraws the capsule's arrows when it is the one on the canvas.
+	 */
+	public static void pingMyArrows(Capsule capsule) {
+		if (capsule.getMainApp() instanceof MainApp && ((MainApp) capsule.getMainApp()).getCapsule() == capsule)
+			capsule.getMainApp().getConnectorManager().refresh(capsule);
+	}
 
 	public static void pingAllArrows(List<Capsule> capsules) {
 		for (Capsule capsule : capsules)

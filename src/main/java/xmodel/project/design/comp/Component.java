@@ -21,6 +21,7 @@ import xmodel.project.design.view.Token;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.property.SquibBank;
 import xmodel.runtime.code.RCapsule;
+import xmodel.util.symres.IdentityManager;
 
 /**
  * A design-time model component placed in a capsule. init places a new one on the canvas, setup
@@ -127,9 +128,14 @@ public abstract class Component implements Cloneable {
 
 	public String getMoniker() { return getName(); }
 
+	/**
+	 * Marks the project changed; with automatic arrows, the capsule's arrows follow the change.
+	 */
 	public void setDirty() {
 		if (mainApp != null)
 			mainApp.setAppDirty(true);
+		if (mainApp != null && parent != null && mainApp.getArrowProto() == MainApp.ArrowProto.Auto)
+			IdentityManager.pingMyArrows(parent);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import xmodel.MainApp;
 import xmodel.project.Capsule;
 import xmodel.project.design.comp.Component;
 import xmodel.undo.EditEvent;
+import xmodel.util.symres.IdentityManager;
 
 /**
  * The design view: the canvas and the selection that the edit menu acts on.
@@ -155,6 +156,8 @@ public class ViewManager {
 				comp.getToken().getStyleClass().remove("selected");
 			}
 			selected.removeAll(comps);
+			if (mainApp.getArrowProto() == MainApp.ArrowProto.Auto)
+				IdentityManager.pingMyArrows(capsule);
 		}
 	}
 }
