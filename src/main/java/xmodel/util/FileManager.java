@@ -29,11 +29,14 @@ public class FileManager {
 	}
 
 	/**
-	 * The project classes and the plug-in components that capsules hold.
+	 * The project classes and the plug-in components that capsules hold, the loaded extension's
+	 * included.
 	 */
-	private static JAXBContext context() throws JAXBException {
+	private JAXBContext context() throws JAXBException {
 		List<Class<?>> classes = new PluginManager().getComponentClasses(MainApp.PluginBase);
 		classes.add(0, Project.class);
+		if (venue.getExtensionManager() != null)
+			classes.addAll(venue.getExtensionManager().getComponentClasses());
 		return JAXBContext.newInstance(classes.toArray(new Class<?>[0]));
 	}
 
@@ -62,6 +65,11 @@ public class FileManager {
 	public Project loadProjectFromFile(File file) {
 		try {
 			Project project = (Project) context().createUnmarshaller().unmarshal(file);
+			// the components of the project's extension are read once it is loaded
+			if (venue.getExtensionManager() != null && venue.getExtensionManager().loadsAnew(project)) {
+				venue.getExtensionManager().loadExtension(project);
+				project = (Project) context().createUnmarshaller().unmarshal(file);
+			}
 			project.projectFile = file;
 			project.setFilePath(file.getPath());
 			currentProject = file.getPath();

@@ -61,7 +61,9 @@ public class PaletteManager {
 		canvas.setOnDragDropped(event -> {
 			boolean done = false;
 			try {
-				viewManager.place(Class.forName(event.getDragboard().getString()), event.getX(), event.getY());
+				// the dragged type itself, which an extension's loader may hold
+				TreeItem<CompNode> item = treeView.getSelectionModel().getSelectedItem();
+				viewManager.place(item.getValue().compClass, event.getX(), event.getY());
 				done = true;
 			} catch (ReflectiveOperationException e) {
 				e.printStackTrace();
@@ -69,6 +71,11 @@ public class PaletteManager {
 			event.setDropCompleted(done);
 			event.consume();
 		});
+	}
+
+	public void removePalette(PaletteSet set) {
+		root.getChildren().removeIf(branch -> branch.getValue().name.equals(set.name)
+				&& branch.getChildren().stream().allMatch(leaf -> set.components.contains(leaf.getValue().compClass)));
 	}
 
 	public void addPalette(PaletteSet set) {
