@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import javafx.animation.AnimationTimer;
 import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -53,6 +54,17 @@ public class RunManager {
 	private final ComboBox<Integrator.Method> methodBox;
 	private final Clock clock = new Clock();
 	private boolean perpetual = false;
+	private final Slider speedSlider;
+	/**
+	 * Steps the run on the display's pulses while the run button is down.
+	 */
+	private final AnimationTimer runner = new AnimationTimer() {
+		@Override
+		public void handle(long now) {
+			runPulse(now);
+		}
+	};
+	private long lastStep = 0;
 	private final ArrayList<Driver> drivers = new ArrayList<>();
 
 	public RunManager(BaseApp mainApp, NumberField timeField, NumberField runField, ToggleButton runBut,
@@ -65,6 +77,7 @@ public class RunManager {
 		this.dtField = dtField;
 		this.buildManager = buildManager;
 		this.methodBox = methodBox;
+		this.speedSlider = speedSlider;
 		methodBox.getItems().setAll(Integrator.Method.values());
 		resetBut.setOnAction(event -> reset());
 	}
@@ -142,15 +155,40 @@ public class RunManager {
 		dumpDrivers();
 	}
 
+	/**
+	 * The run button down starts the run, up stops it. It runs to the run-to time, or on without
+	 * end when perpetual; at full speed as many steps as a pulse allows, slower with a pause of up
+	 * to a second between two steps.
+	 */
 	public void handleRun() {
-		if (!runBut.isSelected())
+		if (!runBut.isSelected()) {
+			runner.stop();
 			return;
+		}
 		clock.setDt(dtField.getValue());
-		while (clock.getTime() + clock.getDt() / 2 < runField.getValue())
+		lastStep = 0;
+		runner.start();
+	}
+
+	private void runPulse(long now) {
+		double speed = speedSlider.getValue();
+		long pause = (long) ((speedSlider.getMax() - speed) / speedSlider.getMax() * 1e9);
+		long until = System.nanoTime() + 15_000_000L;
+		boolean done = false;
+		while (!(done = !perpetual && clock.getTime() + clock.getDt() / 2 >= runField.getValue())) {
+			if (pause > 0 && now - lastStep < pause)
+				break;
 			step();
+			lastStep = now;
+			if (pause > 0 || System.nanoTime() > until)
+				break;
+		}
 		timeField.setValue(clock.getTime());
 		dumpDrivers();
-		runBut.setSelected(false);
+		if (done) {
+			runner.stop();
+			runBut.setSelected(false);
+		}
 	}
 
 	public void showWatch() {}

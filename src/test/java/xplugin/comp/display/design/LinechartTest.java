@@ -6,7 +6,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javafx.scene.Node;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +17,7 @@ import xmodel.MainApp;
 import xmodel.MainAppTest;
 
 import xplugin.comp.basic.design.Const;
+import xplugin.comp.input.design.Param;
 import xplugin.comp.display.rt.vp.RtLinechart;
 
 /**
@@ -43,6 +46,29 @@ class LinechartTest {
 		assertEquals(List.of(0.0, 1.0, 2.0, 3.0), points.stream().map(p -> p.getXValue().doubleValue()).toList());
 		assertEquals(List.of(5.0, 5.0, 5.0, 5.0), points.stream().map(p -> p.getYValue().doubleValue()).toList());
 		assertEquals(List.of("time,Const1", "0.0,5.0", "2.0,5.0"), Files.readAllLines(new File(dir, "Linechart1.csv").toPath()));
+	}
+
+	@Test
+	void runButtonRunsToTheSetTime() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		ToggleButton run = MainAppTest.onFx(() -> {
+			app.getViewManager().place(Param.class, 0, 0);
+			Linechart chart = (Linechart) app.getViewManager().place(Linechart.class, 100, 0);
+			chart.addDataItem("Param1");
+			app.getBuildManager().buildAll(app.getCapsule());
+			app.getRunField().setValue(6);
+			Node root = app.getRunField();
+			while (root.getParent() != null)
+				root = root.getParent();
+			ToggleButton button = (ToggleButton) root.lookup("#runBut");
+			button.fire();
+			return button;
+		});
+		for (int i = 0; i < 100 && MainAppTest.onFx(run::isSelected); i++)
+			Thread.sleep(100);
+		RtLinechart rt = MainAppTest.onFx(() -> (RtLinechart) app.getBuildManager().currentCapsule().getRtComponent("Linechart1"));
+		List<XYChart.Data<Number, Number>> points = MainAppTest.onFx(() -> List.copyOf(rt.getDriver().getChart().getData().get(0).getData()));
+		assertEquals(6.0, points.get(points.size() - 1).getXValue().doubleValue());
 	}
 
 	@Test
