@@ -72,6 +72,19 @@ class LinechartTest {
 	}
 
 	@Test
+	void seriesFollowsItsComponentsNewName() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		String name = MainAppTest.onFx(() -> {
+			Const c = (Const) app.getViewManager().place(Const.class, 0, 0);
+			Linechart chart = (Linechart) app.getViewManager().place(Linechart.class, 100, 0);
+			chart.addDataItem("Const1");
+			c.setName("Speed");
+			return chart.dataList.get(0).getComponent();
+		});
+		assertEquals("Speed", name);
+	}
+
+	@Test
 	void chartKeepsItsSeriesInTheProjectFile() throws Exception {
 		MainApp app = MainAppTest.loadMain();
 		File file = Files.createTempFile("chart", ".nms").toFile();
