@@ -10,6 +10,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
 import xmodel.project.design.comp.Component;
+import xmodel.project.design.comp.Rampable;
 import xmodel.project.design.view.Token;
 
 /**
@@ -23,6 +24,9 @@ public class PropManager {
 	private final TextArea descArea;
 	private final VBox propMain;
 	private Component shown;
+	private PropX<?>[] shownProps = new PropX<?>[0];
+	private final HBox rampBox;
+	private final CheckBox rampCheckBox;
 
 	public PropManager(BaseApp mainApp, VBox propPane, Label typeLabel, TextField nameField, TextArea descArea,
 			VBox propMain, HBox rampBox, CheckBox rampCheckBox, HBox duoRampBox, CheckBox initRampBox,
@@ -32,6 +36,10 @@ public class PropManager {
 		this.nameField = nameField;
 		this.descArea = descArea;
 		this.propMain = propMain;
+		this.rampBox = rampBox;
+		this.rampCheckBox = rampCheckBox;
+		duoRampBox.visibleProperty().bind(rampBox.visibleProperty());
+		rampBox.setVisible(false);
 	}
 
 	/**
@@ -44,6 +52,11 @@ public class PropManager {
 		typeLabel.setText(type);
 		nameField.textProperty().bindBidirectional(comp.nameProperty());
 		descArea.textProperty().bindBidirectional(comp.descriptionProperty());
+		// a component that RAMP may take over shows its RAMP box
+		rampBox.setVisible(comp instanceof Rampable);
+		if (comp instanceof Rampable)
+			rampCheckBox.selectedProperty().bindBidirectional(((Rampable) comp).rampProperty());
+		shownProps = props;
 		for (PropX<?> prop : props)
 			propMain.getChildren().add(prop.getControl());
 	}
@@ -54,8 +67,15 @@ public class PropManager {
 		if (shown != null) {
 			nameField.textProperty().unbindBidirectional(shown.nameProperty());
 			descArea.textProperty().unbindBidirectional(shown.descriptionProperty());
+			if (shown instanceof Rampable)
+				rampCheckBox.selectedProperty().unbindBidirectional(((Rampable) shown).rampProperty());
+			for (PropX<?> prop : shownProps)
+				prop.disconnect();
+			shownProps = new PropX<?>[0];
 			shown = null;
 		}
+		rampBox.setVisible(false);
+		rampCheckBox.setSelected(false);
 		typeLabel.setText("");
 		nameField.clear();
 		descArea.clear();
