@@ -214,9 +214,22 @@ public final class OpsEditor extends VBox {
 
         final var loaded = html;
         // The lambda needs the final copy loaded because html is reassigned above; DeferredLoad
-        // performs the loadContent call when executed.
-        new DeferredLoad(() -> webEngine.loadContent(loaded))
+        // performs the load when executed. A page given as content may not load the local MathJax
+        // script, so the page is loaded from a file.
+        new DeferredLoad(() -> webEngine.load(previewFile(loaded)))
                 .execute();
+    }
+
+    private String previewFile(final String html) {
+        try {
+            final var file = java.io.File.createTempFile("ops", ".html");
+            file.deleteOnExit();
+            java.nio.file.Files.writeString(file.toPath(), html);
+            return file.toURI().toString();
+        } catch (IOException x) {
+            x.printStackTrace();
+            return "about:blank";
+        }
     }
 
     public final String getHtml() {

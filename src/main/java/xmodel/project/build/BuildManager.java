@@ -20,6 +20,7 @@ import javafx.scene.layout.HBox;
 
 import xmodel.project.Capsule;
 import xmodel.project.design.comp.CSVable;
+import xmodel.project.design.comp.Opsable;
 import xmodel.project.design.comp.Component;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.property.SquibBank;
@@ -72,6 +73,7 @@ public class BuildManager {
 		success.set(built != null);
 		nextFull = fullRebuildBox.isSelected();
 		if (built != null) {
+			opsTot.set((int) built.getRtComponents().values().stream().filter(rt -> rt instanceof Opsable).count());
 			mainApp.setAppDirty(false);
 			// a new build starts its run from time 0
 			if (mainApp.getRunManager() != null)
