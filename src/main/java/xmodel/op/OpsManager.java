@@ -96,7 +96,7 @@ public class OpsManager {
 	private void keep() {
 		if (editor != null && editing != null) {
 			String html = editor.getHtml();
-			if (!html.equals(ops.getProperty(editing, html)) || !ops.containsKey(editing))
+			if (!html.equals(ops.getProperty(editing)))
 				mainApp.setAppDirty(true);
 			ops.setProperty(editing, html);
 		}

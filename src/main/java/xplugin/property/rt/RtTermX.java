@@ -6,9 +6,6 @@ import java.util.function.Supplier;
 import xmodel.project.design.comp.Component;
 import xmodel.project.design.property.CodeX;
 import xmodel.project.design.property.PropX;
-import xmodel.project.rt.comp.RtComponent;
-import xmodel.project.rt.comp.RtValueProvider;
-import xmodel.project.rt.frame.RtUnit;
 import xmodel.project.rt.property.Buildable;
 import xmodel.runtime.code.RCapsule;
 
@@ -153,8 +150,6 @@ public class RtTermX implements Buildable {
 	}
 
 	private double valueOf(String name) {
-		RtComponent rt = capsule.getRtComponent(name);
-		RtValueProvider provider = rt instanceof RtUnit ? ((RtUnit)rt).getMain() : (RtValueProvider)rt;
-		return ((Number)((Supplier<?>)provider.getConverter()).get()).doubleValue();
+		return ((Number)capsule.valueOf(name)).doubleValue();
 	}
 }

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
 import xmodel.MainApp;
 import xmodel.MainAppTest;
 import xmodel.project.Capsule;
-import xmodel.project.rt.frame.RtUnit;
 import xmodel.runtime.code.RCapsule;
 import xplugin.comp.basic.design.Const;
 import xplugin.comp.input.design.Param;
@@ -28,18 +26,14 @@ class BuildManagerTest {
 		return c;
 	}
 
-	static Object valueOf(RCapsule built, String name) {
-		return ((Supplier<?>)((RtUnit)built.getRtComponent(name)).getMain().getConverter()).get();
-	}
-
 	@Test
 	void constantsAreComputedFromEachOther() throws Exception {
 		MainApp app = MainAppTest.loadMain();
 		Capsule capsule = new Capsule();
 		capsule.getComponents().addAll(constant("a", "2"), constant("b", "-a*3 + sqrt(16)^2 / (1+1)"));
 		RCapsule built = MainAppTest.onFx(() -> app.getBuildManager().buildOne(capsule));
-		assertEquals(2.0, valueOf(built, "a"));
-		assertEquals(2.0, valueOf(built, "b"));
+		assertEquals(2.0, built.valueOf("a"));
+		assertEquals(2.0, built.valueOf("b"));
 	}
 
 	@Test
@@ -50,10 +44,10 @@ class BuildManagerTest {
 			param.setValue(3.0);
 			((Const) app.getViewManager().place(Const.class, 0, 50)).setValue("Param1 * 2");
 			app.getBuildManager().buildAll(app.getCapsule());
-			Object first = valueOf(app.getBuildManager().currentCapsule(), "Const1");
+			Object first = app.getBuildManager().currentCapsule().valueOf("Const1");
 			param.setValue(4.5);
 			app.getRunManager().reset();
-			return List.of(first, valueOf(app.getBuildManager().currentCapsule(), "Const1"));
+			return List.of(first, app.getBuildManager().currentCapsule().valueOf("Const1"));
 		});
 		assertEquals(List.of(6.0, 9.0), values);
 	}

@@ -46,7 +46,9 @@ public class Token extends VBox {
 		});
 		setOnMouseDragged(e -> {
 			relocate(e.getSceneX() - dragX, e.getSceneY() - dragY);
-			component.setDirty();
+			// a move changes the project but not what uses what, and the arrows follow the token
+			if (component.getMainApp() != null)
+				component.getMainApp().setAppDirty(true);
 			e.consume();
 		});
 	}

@@ -2,6 +2,8 @@ package xplugin.comp.input.design;
 
 import common.BaseApp;
 
+import java.util.List;
+
 import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.VBox;
@@ -14,6 +16,7 @@ import xmodel.project.design.comp.Component;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.property.SquibBank;
 import xmodel.runtime.code.RCapsule;
+import xmodel.util.NumberField;
 
 import xplugin.comp.input.rt.vp.RtParam;
 import xplugin.property.design.DoubleX;
@@ -32,7 +35,6 @@ public class Param extends Component {
 	private final DoubleX max = new DoubleX("Max", 10.0);
 	private final DoubleX blockIncrement = new DoubleX("Step", 1.0);
 	private final IntegerX prec = new IntegerX("Decimals", 2);
-	private SliderPaneX sliderPane;
 
 	public Param() {
 		properties.put("Value", value);
@@ -40,9 +42,9 @@ public class Param extends Component {
 		properties.put("Max", max);
 		properties.put("Step", blockIncrement);
 		properties.put("Decimals", prec);
-		for (Object prop : properties.values())
-			(prop instanceof DoubleX ? ((DoubleX) prop).getValueField() : ((IntegerX) prop).getValueField())
-				.valueProperty().addListener((obs, oldVal, newVal) -> setDirty());
+		for (NumberField field : List.of(value.getValueField(), min.getValueField(), max.getValueField(),
+				blockIncrement.getValueField(), prec.getValueField()))
+			field.valueProperty().addListener((obs, oldVal, newVal) -> setDirty());
 	}
 
 	@Override
@@ -62,7 +64,7 @@ public class Param extends Component {
 	 */
 	private void init() {
 		VBox pane = (VBox) token.getNode();
-		sliderPane = new SliderPaneX((Slider) pane.getChildren().get(0), (TextField) pane.getChildren().get(1),
+		new SliderPaneX((Slider) pane.getChildren().get(0), (TextField) pane.getChildren().get(1),
 				prec, min, max, value, blockIncrement, this, mainApp);
 	}
 

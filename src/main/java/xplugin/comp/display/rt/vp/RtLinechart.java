@@ -5,16 +5,13 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.event.ActionEvent;
 
 import xmodel.project.rt.comp.RtComponent;
-import xmodel.project.rt.comp.RtValueProvider;
 import xmodel.project.rt.driver.LinechartDriver;
 import xmodel.project.rt.frame.Actor;
-import xmodel.project.rt.frame.RtUnit;
 import xmodel.runtime.Clock;
 import xmodel.runtime.code.RCapsule;
 
@@ -28,8 +25,6 @@ public class RtLinechart extends RtComponent implements Actor {
 
 	private final List<Linechart.LinechartData> dataList;
 	private final LinechartDriver driver;
-	private final boolean compDisplay;
-	private final BooleanProperty contEnabled;
 	private Clock clock = null;
 	/**
 	 * What the chart was given: the time, then the series' values, one row per reset or step.
@@ -39,8 +34,6 @@ public class RtLinechart extends RtComponent implements Actor {
 	public RtLinechart(List<Linechart.LinechartData> dataList, LinechartDriver driver, boolean compDisplay, BooleanProperty contEnabled) {
 		this.dataList = dataList;
 		this.driver = driver;
-		this.compDisplay = compDisplay;
-		this.contEnabled = contEnabled;
 		if (!dataList.isEmpty())
 			driver.build(dataList);
 	}
@@ -106,11 +99,7 @@ public class RtLinechart extends RtComponent implements Actor {
 		ArrayList<Number> res = new ArrayList<>();
 		for (Linechart.LinechartData data : dataList) {
 			int dim = data.getDimension() == null ? 1 : data.getDimension();
-			Object value = null;
-			RtComponent rt = capsule == null ? null : capsule.getRtComponent(data.getComponent());
-			RtValueProvider vp = rt instanceof RtUnit ? ((RtUnit) rt).getMain() : rt instanceof RtValueProvider ? (RtValueProvider) rt : null;
-			if (vp != null && vp.getConverter() instanceof Supplier)
-				value = ((Supplier<?>) vp.getConverter()).get();
+			Object value = capsule == null ? null : capsule.valueOf(data.getComponent());
 			for (int i = 0; i < dim; i++)
 				res.add(element(value, i));
 		}
