@@ -68,7 +68,7 @@ public class Project {
 	@XmlTransient
 	public ObjectProperty<PType> pType = new SimpleObjectProperty<>(PType.SimpleNMB);
 
-	@XmlTransient
+	@XmlElement(name = "jarFile")
 	public String jarFile = "";
 	@XmlTransient
 	public String jarTime = "";

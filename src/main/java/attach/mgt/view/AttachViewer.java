@@ -283,6 +283,13 @@ public class AttachViewer extends Application {
 
 	@FXML
 	private void handleSave(Event event) {
+		// Closing the zip file system writes the changes to the jar; the tree is then rebuilt
+		// over the reopened archive.
+		try { fs.close(); }
+		catch (IOException e) {e.printStackTrace();}
+		pathToRoot.clear();
+		leftPane.getChildren().setAll(buildTree());
+		dirty.set(false);
 	}
 
 	@FXML
