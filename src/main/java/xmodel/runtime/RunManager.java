@@ -19,6 +19,7 @@ import javafx.scene.control.ToggleButton;
 
 import xmodel.project.Project;
 import xmodel.project.design.comp.CSVable;
+import xmodel.project.design.comp.Opsable;
 import xmodel.project.build.BuildManager;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.comp.Integrator;
@@ -65,6 +66,7 @@ public class RunManager {
 		}
 	};
 	private long lastStep = 0;
+	private int frameNo = 0;
 	private final ArrayList<Driver> drivers = new ArrayList<>();
 
 	public RunManager(BaseApp mainApp, NumberField timeField, NumberField runField, ToggleButton runBut,
@@ -94,6 +96,7 @@ public class RunManager {
 	public void setPerpetual(boolean perpetual) { this.perpetual = perpetual; }
 
 	public void reset() {
+		frameNo = 0;
 		clock.reset();
 		clock.setResetting(true);
 		if (buildManager.currentCapsule() != null)
@@ -146,6 +149,17 @@ public class RunManager {
 		for (RtComponent rt : rts)
 			if (rt instanceof Actor)
 				((Actor) rt).shift();
+		// each frame builds the squibs of the RAMP components again, so that they take the code
+		// as it is now
+		frameNo++;
+		for (RtComponent rt : rts)
+			if (rt instanceof Opsable && ((Opsable) rt).getSquibController() != null)
+				try {
+					if (((Opsable) rt).reInstantiate(((Opsable) rt).getSquibController(), frameNo))
+						rt.reset(clock);
+				} catch (IllegalArgumentException e) {
+					// code that does not build (yet, while it is typed): the squib keeps its value
+				}
 	}
 
 	public void handleStep() {

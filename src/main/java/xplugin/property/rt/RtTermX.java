@@ -16,7 +16,7 @@ import xmodel.runtime.code.RCapsule;
  */
 public class RtTermX implements Buildable {
 
-	private final String text;
+	private String text;
 	private final Component comp;
 	private final String label;
 	private final CodeX code;
@@ -33,6 +33,8 @@ public class RtTermX implements Buildable {
 	@Override
 	public Object build(RCapsule capsule) {
 		this.capsule = capsule;
+		// the code's text as it is now, so that a squib built again during a run takes an edit
+		text = code.getValue();
 		pos = 0;
 		DoubleSupplier term = sum();
 		skip();
