@@ -1,22 +1,71 @@
 package ralranix;
 
+import javafx.scene.Scene;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+
 import xmodel.MainApp;
 import xmodel.project.Capsule;
+import xmodel.project.design.comp.Component;
 import xmodel.runtime.code.RCapsule;
 
+import xplugin.comp.basic.design.Const;
+import xplugin.comp.input.design.Param;
+import xplugin.property.design.DoubleX;
+
+import ralranix.util.SliderPane;
+import ralranix.util.TextPane;
+
 /**
- * The RAMP window of a built capsule.
+ * The RAMP window of a built capsule: a slider for each parameter and a text line for each
+ * constant under RAMP, in the capsule's order, that drive the running model.
  */
 public class RampController {
 
 	private final int port;
+	private Stage stage = null;
 
 	public RampController(int port) {
 		this.port = port;
 	}
 
-	public void init(MainApp mainApp, String projectName, String projectID, Capsule capsule, RCapsule built) {}
+	public void init(MainApp mainApp, String projectName, String projectID, Capsule capsule, RCapsule built) {
+		VBox box = new VBox(8);
+		box.setStyle("-fx-padding: 10;");
+		int rank = 0;
+		for (Component comp : capsule.getComponents()) {
+			rank++;
+			if (comp instanceof Param) {
+				Param param = (Param) comp;
+				SliderPane pane = new SliderPane(param.getName(), param.getPrec(), param.getMin(), param.getMax(),
+						param.getValue(), (param.getMax() - param.getMin()) / 4, param.getBlockIncrement(), rank,
+						param.getDescription());
+				pane.valueProperty().bindBidirectional(((DoubleX) param.getProperty("Value")).getValueField().valueProperty());
+				box.getChildren().add(pane);
+			} else if (comp instanceof Const && ((Const) comp).isRamp()) {
+				// the constant's squib takes the new code at the run's next step
+				TextPane pane = new TextPane(comp.getName(), ((Const) comp).getValue(), rank, comp.getDescription());
+				pane.textProperty.addListener((obs, oldVal, newVal) -> ((Const) comp).setValue(newVal));
+				box.getChildren().add(pane);
+			}
+		}
+		stage = new Stage();
+		stage.setTitle("RAMP: " + projectName);
+		stage.initOwner(mainApp.getPrimaryStage());
+		stage.setScene(new Scene(box));
+		stage.setOnHidden(event -> mainApp.clearRampMain());
+		stage.show();
+	}
+
 	public void setIpcId(String ipcId) {}
-	public void hideWindow() {}
-	public void closeWindow() {}
+
+	public void hideWindow() {
+		if (stage != null)
+			stage.hide();
+	}
+
+	public void closeWindow() {
+		if (stage != null)
+			stage.close();
+	}
 }

@@ -87,6 +87,13 @@ public class BuildManager {
 	 * the capsule's last build unless the build is a full one.
 	 */
 	public RCapsule buildOne(Capsule capsule) {
+		if (rampBuildFlag) {
+			// RAMP's build is the one that runs, as a build from the Build button is
+			rampBuildFlag = false;
+			buildAll(capsule);
+			rampBuildFlag = true;
+			return currentCapsule();
+		}
 		buildArea.clear();
 		RCapsule built = new RCapsule(capsule);
 		SquibBank.SquibBankAcct acct = new SquibBank.SquibBankAcct();

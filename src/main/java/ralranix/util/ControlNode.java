@@ -1,0 +1,9 @@
+package ralranix.util;
+
+/**
+ * A control pane of the RAMP window; panes are shown in ascending rank.
+ */
+public interface ControlNode {
+
+	Integer getRank();
+}
