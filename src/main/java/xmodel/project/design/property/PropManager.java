@@ -38,7 +38,8 @@ public class PropManager {
 		this.propMain = propMain;
 		this.rampBox = rampBox;
 		this.rampCheckBox = rampCheckBox;
-		duoRampBox.visibleProperty().bind(rampBox.visibleProperty());
+		// no component has RAMP Init and Next values, so their boxes stay hidden
+		duoRampBox.setVisible(false);
 		rampBox.setVisible(false);
 	}
 
