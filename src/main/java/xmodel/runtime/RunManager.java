@@ -205,10 +205,10 @@ public class RunManager {
 		}
 	}
 
-	public void showWatch() {}
-	public void clearWatch() {}
-	public void showToolTip() {}
-	public void clearToolTip() {}
+	public void showWatch() { drivers.forEach(driver -> driver.setWatchOn(true)); }
+	public void clearWatch() { drivers.forEach(driver -> driver.setWatchOn(false)); }
+	public void showToolTip() { drivers.forEach(driver -> driver.setToolTipOn(true)); }
+	public void clearToolTip() { drivers.forEach(driver -> driver.setToolTipOn(false)); }
 	/**
 	 * Writes each chosen chart of the running capsule to <its code or name>.csv in the CSV folder
 	 * (the working folder when none is set), keeping every sampling-interval-th row.
