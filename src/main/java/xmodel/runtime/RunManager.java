@@ -219,7 +219,7 @@ public class RunManager {
 		RampHost host = (RampHost) mainApp;
 		String dir = host.getCSVDir() == null || host.getCSVDir().isEmpty() ? System.getProperty("user.dir") : host.getCSVDir();
 		for (RampInfo.CSVSpec spec : host.getCSVSpecs()) {
-			RtComponent rt = buildManager.currentCapsule().getRtComponent(spec.getComp());
+			RtComponent rt = buildManager.currentCapsule().getComponent(spec.getComp());
 			if (!spec.isSelected() || !(rt instanceof RtLinechart))
 				continue;
 			String code = ((CSVable) rt.getEloi()).getCode();

@@ -36,6 +36,7 @@ public class BuildManager {
 
 	public static boolean rampBuildFlag = false;
 	public static boolean cloneFlag = false;
+	public static final BooleanProperty fullRebuildFlag = new SimpleBooleanProperty(false);
 
 	private final BaseApp mainApp;
 	private final TextArea buildArea;
@@ -53,6 +54,7 @@ public class BuildManager {
 		this.buildArea = buildArea;
 		this.runBox = runBox;
 		this.fullRebuildBox = fullRebuildBox;
+		fullRebuildFlag.bind(fullRebuildBox.selectedProperty());
 		runBox.disableProperty().bind(success.not());
 	}
 

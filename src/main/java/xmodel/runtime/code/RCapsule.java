@@ -1,6 +1,7 @@
 package xmodel.runtime.code;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.function.Supplier;
@@ -16,7 +17,7 @@ import xmodel.project.rt.frame.RtUnit;
  */
 public class RCapsule {
 
-	private final Capsule capsule;
+	public final Capsule capsule;
 	private final ArrayList<RampSettings.Binding<?>> paramBindings = new ArrayList<>();
 
 	private final HashMap<String, RtComponent> rtComponents = new LinkedHashMap<>();
@@ -28,8 +29,9 @@ public class RCapsule {
 	public Capsule getCapsule() { return capsule; }
 
 	public void putRtComponent(String name, RtComponent rt) { rtComponents.put(name, rt); }
-	public RtComponent getRtComponent(String name) { return rtComponents.get(name); }
+	public RtComponent getComponent(String name) { return rtComponents.get(name); }
 	public HashMap<String, RtComponent> getRtComponents() { return rtComponents; }
+	public Collection<RtComponent> getComponents() { return rtComponents.values(); }
 
 	/**
 	 * The current value of the named component, read through its value provider's converter;

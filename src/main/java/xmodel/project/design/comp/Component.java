@@ -41,6 +41,11 @@ public abstract class Component implements Cloneable {
 	 */
 	public enum Mode { Normal, Struct }
 
+	/**
+	 * Where an agent's code runs: in its vector's capsule, or in an actor chip.
+	 */
+	public enum ActorMode { Internal, Chip }
+
 	private final StringProperty name = new SimpleStringProperty("");
 	private final StringProperty description = new SimpleStringProperty("");
 	private double xPos;

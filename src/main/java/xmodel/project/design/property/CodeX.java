@@ -5,7 +5,9 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
+import javafx.scene.layout.VBox;
 
 /**
  * A property holding code, an expression in the model's terms; an edit makes its built form stale.
@@ -15,8 +17,18 @@ public class CodeX implements PropX<String> {
 	private final StringProperty value = new SimpleStringProperty("");
 	private final ObjectProperty<PStatus> status = new SimpleObjectProperty<>(PStatus.Raw);
 	private TextArea area;
+	private Node control;
+	private final String name;
 
 	public CodeX(String value) {
+		this(null, value);
+	}
+
+	/**
+	 * A code with its name shown above it, for a component with several.
+	 */
+	public CodeX(String name, String value) {
+		this.name = name;
 		this.value.set(value);
 		this.value.addListener((obs, oldVal, newVal) -> {
 			if (status.get() == PStatus.Fresh)
@@ -40,7 +52,8 @@ public class CodeX implements PropX<String> {
 			area = new TextArea();
 			area.setPrefRowCount(3);
 			area.textProperty().bindBidirectional(value);
+			control = name == null ? area : new VBox(2, new Label(name), area);
 		}
-		return area;
+		return control;
 	}
 }

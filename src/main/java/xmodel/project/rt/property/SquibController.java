@@ -1,5 +1,7 @@
 package xmodel.project.rt.property;
 
+import java.util.function.BiFunction;
+
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.runtime.code.RCapsule;
 
@@ -21,6 +23,14 @@ public class SquibController {
 	public void instantiate(RCapsule capsule, RtComponent unit, RtComponent firedBy) {
 		if (bit != null)
 			app = bit.build(capsule);
+	}
+
+	/**
+	 * What the built code makes for a context, such as a vector or one of its agents.
+	 */
+	@SuppressWarnings("unchecked")
+	public Object instantiate(RCapsule capsule, Object context) {
+		return ((BiFunction<Object, RCapsule, Object>) app).apply(context, capsule);
 	}
 
 	public Object getApp() { return app; }

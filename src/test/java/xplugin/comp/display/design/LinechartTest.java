@@ -40,7 +40,7 @@ class LinechartTest {
 			app.getProject().getRampInfo().setCsvDir(dir.getPath());
 			app.getProject().getRampInfo().setSamplingInterval(2);
 			app.getRunManager().saveCSV();
-			RtLinechart rt = (RtLinechart) app.getBuildManager().currentCapsule().getRtComponent("Linechart1");
+			RtLinechart rt = (RtLinechart) app.getBuildManager().currentCapsule().getComponent("Linechart1");
 			return List.copyOf(rt.getDriver().getChart().getData().get(0).getData());
 		});
 		assertEquals(List.of(0.0, 1.0, 2.0, 3.0), points.stream().map(p -> p.getXValue().doubleValue()).toList());
@@ -66,7 +66,7 @@ class LinechartTest {
 		});
 		for (int i = 0; i < 100 && MainAppTest.onFx(run::isSelected); i++)
 			Thread.sleep(100);
-		RtLinechart rt = MainAppTest.onFx(() -> (RtLinechart) app.getBuildManager().currentCapsule().getRtComponent("Linechart1"));
+		RtLinechart rt = MainAppTest.onFx(() -> (RtLinechart) app.getBuildManager().currentCapsule().getComponent("Linechart1"));
 		List<XYChart.Data<Number, Number>> points = MainAppTest.onFx(() -> List.copyOf(rt.getDriver().getChart().getData().get(0).getData()));
 		assertEquals(6.0, points.get(points.size() - 1).getXValue().doubleValue());
 	}

@@ -192,12 +192,11 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
 
     @Override
     public void shift() {
-        // Entries queued before this call are discarded by the clear; keys queued while
-        // super.shift() runs are deleted after it returns.
-        deleteList.clear();
+        // The agents killed since the last shift are deleted once the others have shifted.
         super.shift();
         for (Integer ind : deleteList)
             delete(ind);
+        deleteList.clear();
     }
 
     @Override
