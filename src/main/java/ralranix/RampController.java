@@ -1,6 +1,11 @@
 package ralranix;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
@@ -10,15 +15,18 @@ import xmodel.project.design.comp.Component;
 import xmodel.runtime.code.RCapsule;
 
 import xplugin.comp.basic.design.Const;
+import xplugin.comp.extended.design.DCell;
 import xplugin.comp.input.design.Param;
 import xplugin.property.design.DoubleX;
 
+import ralranix.property.CellEditorPane;
 import ralranix.util.SliderPane;
 import ralranix.util.TextPane;
 
 /**
- * The RAMP window of a built capsule: a slider for each parameter and a text line for each
- * constant under RAMP, in the capsule's order, that drive the running model.
+ * The RAMP window of a built capsule: a slider for each parameter, a text line for each constant
+ * under RAMP and a cell editor for each cell matrix, in the capsule's order, that drive the
+ * running model.
  */
 public class RampController {
 
@@ -47,6 +55,17 @@ public class RampController {
 				TextPane pane = new TextPane(comp.getName(), ((Const) comp).getValue(), rank, comp.getDescription());
 				pane.textProperty.addListener((obs, oldVal, newVal) -> ((Const) comp).setValue(newVal));
 				box.getChildren().add(pane);
+			} else if (comp instanceof DCell) {
+				CellEditorPane pane = new CellEditorPane(((DCell) comp).getMainCellDriver(), null, mainApp.getRunManager());
+				FXMLLoader loader = new FXMLLoader(ClassLoader.getSystemResource("ralranix/resources/CellEditorPane.fxml"));
+				loader.setRoot(pane);
+				loader.setController(pane);
+				try {
+					loader.load();
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				box.getChildren().addAll(new Label(comp.getName()), pane);
 			}
 		}
 		stage = new Stage();

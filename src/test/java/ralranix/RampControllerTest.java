@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -14,17 +15,34 @@ import org.junit.jupiter.api.Test;
 import xmodel.MainApp;
 import xmodel.MainAppTest;
 
+import xmodel.util.NumberField;
+
 import xplugin.comp.basic.design.Const;
+import xplugin.comp.extended.design.DCell;
+import xplugin.comp.extended.rt.unit.RtCellMatrix;
 import xplugin.comp.input.design.Param;
 
+import ralranix.property.CellEditorPane;
 import ralranix.util.SliderPane;
 import ralranix.util.TextPane;
 
 /**
  * The RAMP window, launched as the RAMP button does, drives the running model: its slider sets a
- * parameter and its text line gives a RAMP constant new code, taken at the next step.
+ * parameter, its text line gives a RAMP constant new code, taken at the next step, and its cell
+ * editor resizes a cell matrix, which a restored snapshot resets.
  */
 class RampControllerTest {
+
+	/**
+	 * Presses the RAMP button and gives the newest RAMP window's panes.
+	 */
+	private static Parent launchRamp(MainApp app) throws Exception {
+		Method launch = MainApp.class.getDeclaredMethod("launchRamp");
+		launch.setAccessible(true);
+		launch.invoke(app);
+		return Window.getWindows().stream().filter(w -> w instanceof Stage && ((Stage) w).getTitle().startsWith("RAMP"))
+				.reduce((older, newer) -> newer).get().getScene().getRoot();
+	}
 
 	@Test
 	void rampWindowDrivesTheModel() throws Exception {
@@ -35,16 +53,33 @@ class RampControllerTest {
 			ramped.setRamp(true);
 			ramped.setValue("Param1 + 1");
 			app.getBuildManager().buildAll(app.getCapsule());
-			Method launch = MainApp.class.getDeclaredMethod("launchRamp");
-			launch.setAccessible(true);
-			launch.invoke(app);
-			Parent box = Window.getWindows().stream().filter(w -> w instanceof Stage && ((Stage) w).getTitle().startsWith("RAMP"))
-					.findFirst().get().getScene().getRoot();
+			Parent box = launchRamp(app);
 			((SliderPane) box.getChildrenUnmodifiable().get(0)).valueProperty().set(3);
 			((TextPane) box.getChildrenUnmodifiable().get(1)).textProperty.set("Param1 * 10");
 			app.getRunManager().handleStep();
 			return List.of(param.getValue(), app.getBuildManager().currentCapsule().valueOf("Const1"));
 		});
 		assertEquals(List.of(3.0, 30.0), values);
+	}
+
+	@Test
+	void cellEditorResizesTheCellsAtARestoredSnapshot() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<Object> values = MainAppTest.onFx(() -> {
+			DCell cell = (DCell) app.getViewManager().place(DCell.class, 0, 0);
+			cell.setRows(2.0);
+			cell.setCols(2.0);
+			cell.setCellInitValue("row + col");
+			app.getBuildManager().buildAll(app.getCapsule());
+			Parent box = launchRamp(app);
+			CellEditorPane pane = (CellEditorPane) box.getChildrenUnmodifiable().get(1);
+			((Button) pane.lookup("#takeSnapshot")).fire();
+			pane.lookupAll(".text-field").stream().filter(n -> n instanceof NumberField).skip(1).map(n -> (NumberField) n)
+					.findFirst().get().setValue(3.0);
+			((Button) pane.lookup("#restoreSnapshot")).fire();
+			RtCellMatrix matrix = (RtCellMatrix) app.getBuildManager().currentCapsule().getComponent("DCell1");
+			return List.of(matrix.rows(), matrix.get(1, 1), matrix.get(2, 1));
+		});
+		assertEquals(List.of(3, 2.0, 3.0), values);
 	}
 }

@@ -27,7 +27,8 @@ import xmodel.runtime.code.RCapsule;
 /**
  * Java statements, compiled when built into a maker of Runnables: for a context it gives a
  * Runnable that runs the statements with agent (the context when it is an agent, else null),
- * vector (the context, or the agent's vector) and value (a component's value by name).
+ * vector (the context when it is a vector, or the agent's vector), cells (the context when it is
+ * a cell matrix) and value (a component's value by name).
  */
 public class RtRunnableX implements Buildable {
 
@@ -63,7 +64,9 @@ public class RtRunnableX implements Buildable {
 				+ "public class " + name + " implements java.util.function.BiFunction<Object, RCapsule, Object> {\n"
 				+ "public Object apply(Object ctx, RCapsule capsule) {\n"
 				+ "final CAgent agent = ctx instanceof CAgent ? (CAgent) ctx : null;\n"
-				+ "final ClVector vector = (ClVector) (agent != null ? agent.getParent() : ctx);\n"
+				+ "final ClVector vector = (ClVector) (agent != null ? agent.getParent() : ctx instanceof ClVector ? ctx : null);\n"
+				+ "final xplugin.comp.extended.rt.unit.RtCellMatrix cells = ctx instanceof xplugin.comp.extended.rt.unit.RtCellMatrix\n"
+				+ "? (xplugin.comp.extended.rt.unit.RtCellMatrix) ctx : null;\n"
 				+ "final java.util.function.Function<String, Double> value = n -> ((Number) capsule.valueOf(n)).doubleValue();\n"
 				+ result(code == null ? "" : code) + "\n}\n}\n";
 		Map<String, ByteArrayOutputStream> classes = new HashMap<>();

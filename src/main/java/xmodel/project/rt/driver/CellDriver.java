@@ -1,0 +1,138 @@
+package xmodel.project.rt.driver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.layout.Region;
+
+import xmodel.project.design.comp.DCellLike;
+import xmodel.project.design.property.ColorPalette;
+import xmodel.project.rt.zoom.ZoomViewer;
+import xmodel.runtime.RunManager;
+import xmodel.runtime.code.RCapsule;
+import xmodel.util.VCoord;
+
+import xplugin.comp.extended.design.DCell;
+import xplugin.comp.extended.rt.unit.RtCellMatrix;
+
+/**
+ * Draws a running cell matrix, each cell in the colour of its value. A click on a cell gives it the
+ * next colour's value as its initial value, which the matrix takes at its reset.
+ */
+public class CellDriver implements Driver {
+
+	private final DCell cell;
+	private final Canvas canvas;
+	private final Region node;
+	private final int mag;
+	private DCellLike props;
+	private ColorPalette palette = null;
+	private final ArrayList<VCoord> initials = new ArrayList<>();
+	private RunManager runManager;
+
+	public CellDriver(DCell cell, Canvas canvas, Region node, ZoomViewer viewer) {
+		this.cell = cell;
+		this.canvas = canvas;
+		this.node = node;
+		this.mag = viewer == null ? 1 : viewer.getMag();
+		props = cell;
+		canvas.setOnMouseClicked(event -> {
+			double size = props.getCellSize() * mag;
+			int row = (int) (event.getY() / size), col = (int) (event.getX() / size);
+			Double old = getInitials().stream().filter(v -> v.row == row && v.col == col).map(v -> v.value).findFirst().orElse(0.0);
+			initials.removeIf(v -> v.row == row && v.col == col);
+			initials.add(new VCoord(row, col, (old + 1) % getPalette().size()));
+			dump();
+		});
+	}
+
+	public void setCellProps(DCellLike props) { this.props = props; }
+
+	public DCellLike getCellProps() { return props; }
+
+	public Double getSize() { return cell.getCellSize(); }
+
+	public Double baseRowDim() { return cell.getRows(); }
+
+	public Double baseColDim() { return cell.getCols(); }
+
+	/**
+	 * The property starts at the cell's boundary mode and sets it when it changes.
+	 */
+	public void setBoundaryModeProperty(ObjectProperty<DCell.BoundaryMode> mode) {
+		mode.set(cell.getBoundaryMode());
+		mode.addListener((obs, oldVal, newVal) -> cell.setBoundaryMode(newVal));
+	}
+
+	public ArrayList<String> getPalette() { return palette != null ? palette.getColors() : cell.getCellColors(); }
+
+	public void setPalette(ColorPalette palette) { this.palette = palette; }
+
+	public List<VCoord> getInitials() { return initials; }
+
+	public void clear() {
+		initials.clear();
+		dump();
+	}
+
+	private RtCellMatrix running() {
+		RCapsule running = cell.getMainApp().getBuildManager().currentCapsule();
+		return running != null && running.getComponent(cell.getName()) instanceof RtCellMatrix
+				? (RtCellMatrix) running.getComponent(cell.getName()) : null;
+	}
+
+	/**
+	 * The running matrix's values, or the initial values when there is none.
+	 */
+	public List<VCoord> takeSnapShot() {
+		RtCellMatrix matrix = running();
+		if (matrix == null)
+			return new ArrayList<>(initials);
+		ArrayList<VCoord> shot = new ArrayList<>();
+		for (int row = 0; row < matrix.rows(); row++)
+			for (int col = 0; col < matrix.cols(); col++)
+				shot.add(new VCoord(row, col, matrix.get(row, col)));
+		return shot;
+	}
+
+	@Override
+	public void dump() {
+		RtCellMatrix matrix = running();
+		double size = props.getCellSize() * mag;
+		int rows = matrix != null ? matrix.rows() : props.getRows().intValue();
+		int cols = matrix != null ? matrix.cols() : props.getCols().intValue();
+		canvas.setWidth(cols * size);
+		canvas.setHeight(rows * size);
+		GraphicsContext g = canvas.getGraphicsContext2D();
+		List<String> colors = getPalette();
+		g.setFill(ColorPalette.colorOf(colors, 0.0));
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+		if (matrix != null)
+			for (int row = 0; row < rows; row++)
+				for (int col = 0; col < cols; col++) {
+					g.setFill(ColorPalette.colorOf(colors, matrix.get(row, col)));
+					g.fillRect(col * size, row * size, size, size);
+				}
+		else
+			for (VCoord v : initials) {
+				g.setFill(ColorPalette.colorOf(colors, v.value));
+				g.fillRect(v.col * size, v.row * size, size, size);
+			}
+	}
+
+	@Override
+	public Region getNode() { return node; }
+
+	@Override
+	public void setRunManager(RunManager runManager) {
+		this.runManager = runManager;
+		if (runManager != null)
+			runManager.addDriver(this);
+	}
+
+	@Override
+	public RunManager getRunManager() { return runManager; }
+}
