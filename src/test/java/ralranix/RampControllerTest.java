@@ -78,7 +78,7 @@ class RampControllerTest {
 					.findFirst().get().setValue(3.0);
 			((Button) pane.lookup("#restoreSnapshot")).fire();
 			RtCellMatrix matrix = (RtCellMatrix) app.getBuildManager().currentCapsule().getComponent("DCell1");
-			return List.of(matrix.rows(), matrix.get(1, 1), matrix.get(2, 1));
+			return List.of(matrix.rowDim(), matrix.get(1, 1), matrix.get(2, 1));
 		});
 		assertEquals(List.of(3, 2.0, 3.0), values);
 	}

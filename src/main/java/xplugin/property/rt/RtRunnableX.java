@@ -27,8 +27,9 @@ import xmodel.runtime.code.RCapsule;
 /**
  * Java statements, compiled when built into a maker of Runnables: for a context it gives a
  * Runnable that runs the statements with agent (the context when it is an agent, else null),
- * vector (the context when it is a vector, or the agent's vector), cells (the context when it is
- * a cell matrix) and value (a component's value by name).
+ * vector (the context when it is a vector, or the agent's vector), magent (the context when it is
+ * a sim world's mobile agent), world (its sim world, or the context when it is one), cells (the
+ * context when it is a cell matrix, else the world) and value (a component's value by name).
  */
 public class RtRunnableX implements Buildable {
 
@@ -60,13 +61,14 @@ public class RtRunnableX implements Buildable {
 	public Object build(RCapsule capsule) {
 		String name = "G" + (++count);
 		data.source = "package rtgen;\n"
-				+ "import java.util.*;\nimport ext.ClVector;\nimport xmodel.project.rt.comp.*;\nimport xmodel.runtime.code.RCapsule;\n"
+				+ "import java.util.*;\nimport ext.ClVector;\nimport xmodel.project.rt.comp.*;\nimport xmodel.runtime.code.RCapsule;\nimport xplugin.comp.extended.rt.unit.*;\n"
 				+ "public class " + name + " implements java.util.function.BiFunction<Object, RCapsule, Object> {\n"
 				+ "public Object apply(Object ctx, RCapsule capsule) {\n"
 				+ "final CAgent agent = ctx instanceof CAgent ? (CAgent) ctx : null;\n"
 				+ "final ClVector vector = (ClVector) (agent != null ? agent.getParent() : ctx instanceof ClVector ? ctx : null);\n"
-				+ "final xplugin.comp.extended.rt.unit.RtCellMatrix cells = ctx instanceof xplugin.comp.extended.rt.unit.RtCellMatrix\n"
-				+ "? (xplugin.comp.extended.rt.unit.RtCellMatrix) ctx : null;\n"
+				+ "final MAgent magent = ctx instanceof MAgent ? (MAgent) ctx : null;\n"
+				+ "final RtSimWorld world = magent != null ? magent.getWorld() : ctx instanceof RtSimWorld ? (RtSimWorld) ctx : null;\n"
+				+ "final RtCellMatrix cells = ctx instanceof RtCellMatrix ? (RtCellMatrix) ctx : world;\n"
 				+ "final java.util.function.Function<String, Double> value = n -> ((Number) capsule.valueOf(n)).doubleValue();\n"
 				+ result(code == null ? "" : code) + "\n}\n}\n";
 		Map<String, ByteArrayOutputStream> classes = new HashMap<>();

@@ -10,17 +10,21 @@ import javafx.scene.layout.Region;
 
 import xmodel.project.design.comp.DCellLike;
 import xmodel.project.design.property.ColorPalette;
+import xmodel.project.rt.comp.MAgent;
 import xmodel.project.rt.zoom.ZoomViewer;
 import xmodel.runtime.RunManager;
 import xmodel.runtime.code.RCapsule;
 import xmodel.util.VCoord;
 
 import xplugin.comp.extended.design.DCell;
+import xplugin.comp.extended.design.DSim;
 import xplugin.comp.extended.rt.unit.RtCellMatrix;
+import xplugin.comp.extended.rt.unit.RtSimWorld;
 
 /**
- * Draws a running cell matrix, each cell in the colour of its value. A click on a cell gives it the
- * next colour's value as its initial value, which the matrix takes at its reset.
+ * Draws a running cell matrix, each cell in the colour of its value, and a sim world's agents over
+ * its cells. A click on a cell gives it the next colour's value as its initial value, which the
+ * matrix takes at its reset.
  */
 public class CellDriver implements Driver {
 
@@ -92,8 +96,8 @@ public class CellDriver implements Driver {
 		if (matrix == null)
 			return new ArrayList<>(initials);
 		ArrayList<VCoord> shot = new ArrayList<>();
-		for (int row = 0; row < matrix.rows(); row++)
-			for (int col = 0; col < matrix.cols(); col++)
+		for (int row = 0; row < matrix.rowDim(); row++)
+			for (int col = 0; col < matrix.colDim(); col++)
 				shot.add(new VCoord(row, col, matrix.get(row, col)));
 		return shot;
 	}
@@ -102,8 +106,8 @@ public class CellDriver implements Driver {
 	public void dump() {
 		RtCellMatrix matrix = running();
 		double size = props.getCellSize() * mag;
-		int rows = matrix != null ? matrix.rows() : props.getRows().intValue();
-		int cols = matrix != null ? matrix.cols() : props.getCols().intValue();
+		int rows = matrix != null ? matrix.rowDim() : props.getRows().intValue();
+		int cols = matrix != null ? matrix.colDim() : props.getCols().intValue();
 		canvas.setWidth(cols * size);
 		canvas.setHeight(rows * size);
 		GraphicsContext g = canvas.getGraphicsContext2D();
@@ -116,7 +120,16 @@ public class CellDriver implements Driver {
 					g.setFill(ColorPalette.colorOf(colors, matrix.get(row, col)));
 					g.fillRect(col * size, row * size, size, size);
 				}
-		else
+		if (matrix instanceof RtSimWorld)
+			for (MAgent agent : ((RtSimWorld) matrix).agents().getCarrier()) {
+				double d = agent.getSize() * size;
+				g.setFill(ColorPalette.colorOf(colors, agent.getColor()));
+				if (agent.getMode() == DSim.ShapeMode.Square)
+					g.fillRect(agent.getX() * size - d / 2, agent.getY() * size - d / 2, d, d);
+				else
+					g.fillOval(agent.getX() * size - d / 2, agent.getY() * size - d / 2, d, d);
+			}
+		if (matrix == null)
 			for (VCoord v : initials) {
 				g.setFill(ColorPalette.colorOf(colors, v.value));
 				g.fillRect(v.col * size, v.row * size, size, size);

@@ -29,7 +29,7 @@ public class RtCellMatrix extends RtComponent implements Euclidean, Actor, Drive
 
 	private final DCell cell;
 	private final CellDriver driver;
-	private final SquibBank.SquibBankItems items;
+	protected final SquibBank.SquibBankItems items;
 	private BiFunction<Integer, Integer, Double> initRule, nextRule;
 	private NLMatrix<Double> values, next;
 
@@ -83,9 +83,9 @@ public class RtCellMatrix extends RtComponent implements Euclidean, Actor, Drive
 		next = old;
 	}
 
-	public int rows() { return values.rows; }
+	public int rowDim() { return values.rows; }
 
-	public int cols() { return values.cols; }
+	public int colDim() { return values.cols; }
 
 	/**
 	 * A cell's current value; past the edge, the cell across the matrix when it wraps, else 0.

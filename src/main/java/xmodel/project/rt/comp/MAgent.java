@@ -1,0 +1,60 @@
+package xmodel.project.rt.comp;
+
+import xplugin.comp.extended.design.DSim;
+import xplugin.comp.extended.rt.unit.RtSimWorld;
+
+/**
+ * A mobile agent of a sim world: at (x, y) in cell units, moving by (dx, dy) at each step, drawn
+ * with its size in cells and the colour of its value.
+ */
+public class MAgent {
+
+	private final int id;
+	private final RtSimWorld world;
+	private double x, y, dx, dy, size, color;
+	private final DSim.ShapeMode mode;
+	private Runnable move = null;
+
+	public MAgent(int id, RtSimWorld world, double x, double y, double dx, double dy, double size, double color, DSim.ShapeMode mode) {
+		this.id = id;
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.dx = dx;
+		this.dy = dy;
+		this.size = size;
+		this.color = color;
+		this.mode = mode == null ? DSim.ShapeMode.Circle : mode;
+	}
+
+	public void setMove(Runnable move) { this.move = move; }
+
+	/**
+	 * Runs the agent's move code, then moves it; past the edge it wraps or stays at the edge.
+	 */
+	public void step() {
+		if (move != null)
+			move.run();
+		x = world.isWrapping() ? Math.floorMod((long) Math.floor(x + dx), world.colDim()) + (x + dx - Math.floor(x + dx)) : Math.max(0, Math.min(world.colDim() - 1e-9, x + dx));
+		y = world.isWrapping() ? Math.floorMod((long) Math.floor(y + dy), world.rowDim()) + (y + dy - Math.floor(y + dy)) : Math.max(0, Math.min(world.rowDim() - 1e-9, y + dy));
+	}
+
+	public int getId() { return id; }
+	public RtSimWorld getWorld() { return world; }
+	public double getX() { return x; }
+	public double getY() { return y; }
+	public double getDx() { return dx; }
+	public void setDx(double dx) { this.dx = dx; }
+	public double getDy() { return dy; }
+	public void setDy(double dy) { this.dy = dy; }
+	public double getSize() { return size; }
+	public double getColor() { return color; }
+	public void setColor(double color) { this.color = color; }
+	public DSim.ShapeMode getMode() { return mode; }
+
+	/**
+	 * The row and column of the cell it stands on.
+	 */
+	public int row() { return (int) Math.floor(y); }
+	public int col() { return (int) Math.floor(x); }
+}
