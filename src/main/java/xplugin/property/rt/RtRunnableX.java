@@ -1,6 +1,7 @@
 package xplugin.property.rt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.HashMap;
@@ -89,7 +90,10 @@ public class RtRunnableX implements Buildable {
 			@Override
 			public CharSequence getCharContent(boolean ignoreEncodingErrors) { return data.source; }
 		};
-		if (!compiler.getTask(null, files, errors, List.of("-classpath", System.getProperty("java.class.path")), null, List.of(source)).call()) {
+		// the project's attachment is on the class path, as its loader is below the compiled code's
+		String jar = comp.getMainApp().getProject().jarFile;
+		String classPath = System.getProperty("java.class.path") + (jar == null || jar.isEmpty() ? "" : File.pathSeparator + jar);
+		if (!compiler.getTask(null, files, errors, List.of("-classpath", classPath), null, List.of(source)).call()) {
 			StringBuilder message = new StringBuilder(label + " " + comp.getName() + ":");
 			for (Diagnostic<? extends JavaFileObject> error : errors.getDiagnostics())
 				message.append(" ").append(error.getMessage(null));
