@@ -30,6 +30,11 @@ import ralranix.util.TextPane;
  */
 public class RampController {
 
+	/**
+	 * Set while RAMP loads a model.
+	 */
+	public static boolean loading = false;
+
 	private final int port;
 	private Stage stage = null;
 

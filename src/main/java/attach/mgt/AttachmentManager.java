@@ -102,6 +102,9 @@ public class AttachmentManager {
 	 */
 	public void viewAttachment() {
 		String jar = mainApp.getProject().jarFile;
+		// an attachment that the model made, such as an NL model, has no jar to show
+		if (jar == null || jar.isEmpty())
+			return;
 		ArrayList<String> pkgs = new ArrayList<>();
 		try (FileSystem fs = FileSystems.newFileSystem(Path.of(jar));
 				Stream<Path> top = Files.list(fs.getPath("/"))) {

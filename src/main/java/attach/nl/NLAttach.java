@@ -72,6 +72,16 @@ public abstract class NLAttach extends Attachment {
         return parent;
     }
 
+    /**
+     * Takes the sim's base, capsule and grid, as a part of it (a patch or a turtle) does.
+     */
+    protected void partOf(NLAttach sim) {
+        this.sbase = sim.sbase;
+        this.parent = sim.parent;
+        this.rows = sim.rows;
+        this.cols = sim.cols;
+    }
+
     public void setParent(RCapsule parent) {
         this.parent = parent;
     }
@@ -312,8 +322,9 @@ public abstract class NLAttach extends Attachment {
     /**
      * Keeps the elements that are instances of `klass`, and types the result as that subtype.
      */
+    @SuppressWarnings("unchecked")
     public static <T, U extends T> List<U> filter(Class<U> klass, Collection<T> collection) {
-        return filter(collection, o -> klass.isInstance(o));
+        return (List<U>) NLAttach.<T>filter(collection, o -> klass.isInstance(o));
     }
 
     public static <T> List<T> filter (Collection<T> collection, Predicate<T> predicate) {

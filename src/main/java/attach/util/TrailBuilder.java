@@ -74,7 +74,7 @@ public class TrailBuilder<T> implements Supplier<T>, Trailable<T> {
         }
 
         // create new anonymous supplier
-        this.bbcode.supplier = new ValueSupplier<TrailBuilder<?>>() {
+        this.bbcode.valueSupplier = new ValueSupplier<TrailBuilder<?>>() {
             @Override
             public TrailBuilder<?> get () {
                 // The supplier returns the builder itself, so the box sees later adds and resets

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Random;
 
 import javafx.animation.AnimationTimer;
 import javafx.application.Platform;
@@ -67,6 +68,9 @@ public class RunManager {
 	};
 	private long lastStep = 0;
 	private int frameNo = 0;
+	private final TextField seedField;
+	private final CheckBox restartRNGBox;
+	private Random random = null;
 	private final ArrayList<Driver> drivers = new ArrayList<>();
 
 	public RunManager(BaseApp mainApp, NumberField timeField, NumberField runField, ToggleButton runBut,
@@ -80,6 +84,8 @@ public class RunManager {
 		this.buildManager = buildManager;
 		this.methodBox = methodBox;
 		this.speedSlider = speedSlider;
+		this.seedField = seedField;
+		this.restartRNGBox = restartRNGBox;
 		methodBox.getItems().setAll(Integrator.Method.values());
 		resetBut.setOnAction(event -> reset());
 	}
@@ -95,7 +101,30 @@ public class RunManager {
 
 	public void setPerpetual(boolean perpetual) { this.perpetual = perpetual; }
 
+	/**
+	 * The run's random numbers: from the seed, when there is one, and drawn again from it at each
+	 * reset when Restart RNG is ticked.
+	 */
+	public Random getRandom() { return random; }
+
+	public Clock getClock() { return clock; }
+
+	/**
+	 * True while the RAMP window is open.
+	 */
+	public boolean isRamp() { return mainApp.getRampMain() != null; }
+
+	/**
+	 * Stops the run.
+	 */
+	public void halt() {
+		runner.stop();
+		runBut.setSelected(false);
+	}
+
 	public void reset() {
+		if (random == null || restartRNGBox.isSelected())
+			random = seedField.getText() == null || seedField.getText().isBlank() ? new Random() : new Random(seedField.getText().hashCode());
 		frameNo = 0;
 		clock.reset();
 		clock.setResetting(true);

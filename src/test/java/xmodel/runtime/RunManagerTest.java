@@ -1,6 +1,7 @@
 package xmodel.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.List;
 
@@ -14,7 +15,8 @@ import xplugin.comp.basic.design.Const;
 /**
  * A constant under RAMP has a squib that the run builds again at each step, so an edit of its
  * code during the run changes its value, and code that does not build leaves it; a constant
- * without RAMP keeps its built value.
+ * without RAMP keeps its built value. The run's random numbers start again from the seed at each
+ * reset when Restart RNG is ticked.
  */
 class RunManagerTest {
 
@@ -38,5 +40,23 @@ class RunManagerTest {
 					app.getBuildManager().currentCapsule().valueOf("Const1"));
 		});
 		assertEquals(List.of(5.0, 1.0, 5.0), values);
+	}
+
+	@Test
+	void restartedRandomNumbersRepeatFromTheSeed() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<Double> draws = MainAppTest.onFx(() -> {
+			app.getProject().seedProperty().set("3");
+			app.getProject().restartRNGProperty().set(true);
+			app.getRunManager().reset();
+			double first = app.getRunManager().getRandom().nextDouble();
+			app.getRunManager().reset();
+			double again = app.getRunManager().getRandom().nextDouble();
+			app.getProject().restartRNGProperty().set(false);
+			app.getRunManager().reset();
+			return List.of(first, again, app.getRunManager().getRandom().nextDouble());
+		});
+		assertEquals(draws.get(0), draws.get(1));
+		assertNotEquals(draws.get(0), draws.get(2));
 	}
 }

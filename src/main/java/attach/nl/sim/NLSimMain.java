@@ -340,7 +340,7 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	 * on.
 	 */
 	public <V extends T> void askTurtles(String breedArgs, Consumer<V> function) {
-		filter( breedMap.get(breedArgs), turtles.values()).forEach(function);
+		filter((Class<V>) breedMap.get(breedArgs), turtles.values()).forEach(function);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	 */
 	public <V extends T> List<V> filter(String cls, Collection<T> input){
 		Class<?> x = breedMap.get(cls);
-		return filter(input, (k)->x.isInstance(k));
+		return (List<V>) NLAttach.<T>filter(input, (k)->x.isInstance(k));
 	}
 
 	public RtComponent getComponent(String in) {

@@ -35,6 +35,10 @@ import ralranix.util.RampHost;
 public class BuildManager {
 
 	public static boolean rampBuildFlag = false;
+	/**
+	 * Set while a build runs, with the reset that starts its run.
+	 */
+	public static boolean buildingFlag = false;
 	public static boolean cloneFlag = false;
 	public static final BooleanProperty fullRebuildFlag = new SimpleBooleanProperty(false);
 
@@ -70,6 +74,7 @@ public class BuildManager {
 	public void buildAll(Capsule capsule) {
 		if (mainApp.getRunManager() != null)
 			mainApp.getRunManager().clearDrivers();
+		buildingFlag = true;
 		RCapsule built = buildOne(capsule);
 		currentCapsule.set(built);
 		success.set(built != null);
@@ -81,6 +86,7 @@ public class BuildManager {
 			if (mainApp.getRunManager() != null)
 				mainApp.getRunManager().reset();
 		}
+		buildingFlag = false;
 	}
 
 	/**

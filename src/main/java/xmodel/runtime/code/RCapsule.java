@@ -18,6 +18,10 @@ import xmodel.project.rt.frame.RtUnit;
 public class RCapsule {
 
 	public final Capsule capsule;
+	/**
+	 * A component's value by name.
+	 */
+	public final CompGetter getter = this::valueOf;
 	private final ArrayList<RampSettings.Binding<?>> paramBindings = new ArrayList<>();
 
 	private final HashMap<String, RtComponent> rtComponents = new LinkedHashMap<>();

@@ -26,7 +26,8 @@ import xmodel.project.rt.property.PStatusProperty;
 import xmodel.runtime.code.RCapsule;
 
 /**
- * Java statements, compiled when built into a maker of Runnables: for a context it gives a
+ * Java statements, compiled when built into a maker of Runnables, a SquibBase (time(), random()...):
+ * for a context it gives a
  * Runnable that runs the statements with agent (the context when it is an agent, else null),
  * vector (the context when it is a vector, or the agent's vector), magent (the context when it is
  * a sim world's mobile agent), world (its sim world, or the context when it is one), cells (the
@@ -63,13 +64,17 @@ public class RtRunnableX implements Buildable {
 		String name = "G" + (++count);
 		data.source = "package rtgen;\n"
 				+ "import java.util.*;\nimport ext.ClVector;\nimport xmodel.project.rt.comp.*;\nimport xmodel.runtime.code.RCapsule;\nimport xplugin.comp.extended.rt.unit.*;\n"
-				+ "public class " + name + " implements java.util.function.BiFunction<Object, RCapsule, Object> {\n"
+				+ "import attach.nl.sim.*;\nimport xmodel.util.DCoord;\n"
+				+ "public class " + name + " extends xmodel.runtime.code.property.SquibBase\n"
+				+ "implements java.util.function.BiFunction<Object, RCapsule, Object> {\n"
 				+ "public Object apply(Object ctx, RCapsule capsule) {\n"
+				+ "rcap = capsule;\n"
 				+ "final CAgent agent = ctx instanceof CAgent ? (CAgent) ctx : null;\n"
 				+ "final ClVector vector = (ClVector) (agent != null ? agent.getParent() : ctx instanceof ClVector ? ctx : null);\n"
 				+ "final MAgent magent = ctx instanceof MAgent ? (MAgent) ctx : null;\n"
 				+ "final RtSimWorld world = magent != null ? magent.getWorld() : ctx instanceof RtSimWorld ? (RtSimWorld) ctx : null;\n"
 				+ "final RtCellMatrix cells = ctx instanceof RtCellMatrix ? (RtCellMatrix) ctx : world;\n"
+				+ "this.world = cells;\n"
 				+ "final java.util.function.Function<String, Double> value = n -> ((Number) capsule.valueOf(n)).doubleValue();\n"
 				+ result(code == null ? "" : code) + "\n}\n}\n";
 		Map<String, ByteArrayOutputStream> classes = new HashMap<>();

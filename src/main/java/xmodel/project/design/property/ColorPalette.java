@@ -28,6 +28,39 @@ public class ColorPalette {
 		root.setStyle("-fx-padding: 8;");
 	}
 
+	/**
+	 * The default cell colours, which a model's colour numbers stand for.
+	 */
+	public static final List<String> DEFAULT_COLORS = List.of("0xffffffff", "0x000000ff", "0xff0000ff", "0x008000ff", "0x0000ffff");
+
+	/**
+	 * The number of the colour nearest to the named one.
+	 */
+	public static Number toNMBColor(String colorName) {
+		return toNMBColor(Color.web(colorName));
+	}
+
+	/**
+	 * As the named colour made brighter (above 1) or darker (below 1).
+	 */
+	public static Number toNMBColor(String colorName, Number brightness) {
+		return toNMBColor(Color.web(colorName).deriveColor(0, 1, brightness.doubleValue(), 1));
+	}
+
+	public static Number toNMBColor(Color color) {
+		int nearest = 0;
+		double best = Double.MAX_VALUE;
+		for (int i = 0; i < DEFAULT_COLORS.size(); i++) {
+			Color c = Color.web(DEFAULT_COLORS.get(i));
+			double d = Math.pow(c.getRed() - color.getRed(), 2) + Math.pow(c.getGreen() - color.getGreen(), 2) + Math.pow(c.getBlue() - color.getBlue(), 2);
+			if (d < best) {
+				best = d;
+				nearest = i;
+			}
+		}
+		return (double) nearest;
+	}
+
 	public static ColorPalette getColorPalette(List<String> colors) {
 		return new ColorPalette(colors);
 	}

@@ -1,5 +1,8 @@
 package xmodel.project.rt.comp;
 
+import xmodel.project.rt.driver.Driver;
+import xmodel.runtime.code.RCapsule;
+
 import xplugin.comp.extended.design.DCell;
 
 /**
@@ -13,4 +16,17 @@ public interface Euclidean {
 	boolean isZoomView();
 
 	DCell.BoundaryMode getBoundaryMode();
+
+	RCapsule getMyParent();
+
+	/**
+	 * The driver that shows it, and through it the run.
+	 */
+	Driver driver();
+
+	int rowDim();
+
+	int colDim();
+
+	Double cellSize();
 }

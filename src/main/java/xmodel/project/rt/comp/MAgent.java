@@ -1,5 +1,7 @@
 package xmodel.project.rt.comp;
 
+import attach.Attachment;
+
 import xplugin.comp.extended.design.DSim;
 import xplugin.comp.extended.rt.unit.RtSimWorld;
 
@@ -14,6 +16,8 @@ public class MAgent {
 	private double x, y, dx, dy, size, color;
 	private final DSim.ShapeMode mode;
 	private Runnable move = null;
+	private Attachment attachment = null;
+	private double brightness = 1;
 
 	public MAgent(int id, RtSimWorld world, double x, double y, double dx, double dy, double size, double color, DSim.ShapeMode mode) {
 		this.id = id;
@@ -30,11 +34,18 @@ public class MAgent {
 	public void setMove(Runnable move) { this.move = move; }
 
 	/**
+	 * The attachment's part for this agent, stepped with it.
+	 */
+	public void setAttachment(Attachment attachment) { this.attachment = attachment; }
+
+	/**
 	 * Runs the agent's move code, then moves it; past the edge it wraps or stays at the edge.
 	 */
 	public void step() {
 		if (move != null)
 			move.run();
+		if (attachment != null)
+			attachment.step();
 		x = world.isWrapping() ? Math.floorMod((long) Math.floor(x + dx), world.colDim()) + (x + dx - Math.floor(x + dx)) : Math.max(0, Math.min(world.colDim() - 1e-9, x + dx));
 		y = world.isWrapping() ? Math.floorMod((long) Math.floor(y + dy), world.rowDim()) + (y + dy - Math.floor(y + dy)) : Math.max(0, Math.min(world.rowDim() - 1e-9, y + dy));
 	}
@@ -47,7 +58,13 @@ public class MAgent {
 	public void setDx(double dx) { this.dx = dx; }
 	public double getDy() { return dy; }
 	public void setDy(double dy) { this.dy = dy; }
+	public void setXY(double x, double y) {
+		this.x = x;
+		this.y = y;
+	}
 	public double getSize() { return size; }
+	public double getBrightness() { return brightness; }
+	public void setBrightness(double brightness) { this.brightness = brightness; }
 	public double getColor() { return color; }
 	public void setColor(double color) { this.color = color; }
 	public DSim.ShapeMode getMode() { return mode; }

@@ -1,11 +1,17 @@
 package xmodel.project.rt.driver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.event.EventType;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Tooltip;
 import javafx.scene.layout.Region;
 
 import xmodel.project.design.comp.DCellLike;
@@ -14,6 +20,7 @@ import xmodel.project.rt.comp.MAgent;
 import xmodel.project.rt.zoom.ZoomViewer;
 import xmodel.runtime.RunManager;
 import xmodel.runtime.code.RCapsule;
+import xmodel.util.ICoord;
 import xmodel.util.VCoord;
 
 import xplugin.comp.extended.design.DCell;
@@ -36,6 +43,8 @@ public class CellDriver implements Driver {
 	private ColorPalette palette = null;
 	private final ArrayList<VCoord> initials = new ArrayList<>();
 	private RunManager runManager;
+	private final HashMap<ICoord, Double> brightness = new HashMap<>();
+	private final Tooltip tooltip = new Tooltip();
 
 	public CellDriver(DCell cell, Canvas canvas, Region node, ZoomViewer viewer) {
 		this.cell = cell;
@@ -54,6 +63,32 @@ public class CellDriver implements Driver {
 	}
 
 	public void setCellProps(DCellLike props) { this.props = props; }
+
+	public void setBrightnessFactor(int row, int col, double factor) { brightness.put(new ICoord(row, col), factor); }
+
+	public void resetBrightnessFactor() { brightness.clear(); }
+
+	/**
+	 * Shows over the cell under the mouse the text the factory gives for its row and column.
+	 */
+	public void setToolTip(BiFunction<Integer, Integer, String> tipFactory) {
+		Tooltip.install(canvas, tooltip);
+		canvas.setOnMouseMoved(event -> {
+			double size = props.getCellSize() * mag;
+			tooltip.setText(tipFactory.apply((int) (event.getY() / size), (int) (event.getX() / size)));
+		});
+	}
+
+	public <E extends Event> void addMouseListener(EventType<E> type, EventHandler<? super E> handler) {
+		canvas.addEventHandler(type, handler);
+	}
+
+	/**
+	 * The column and row of the cell drawn at the top left; the display starts at the origin.
+	 */
+	public Double getOffX() { return 0.0; }
+
+	public Double getOffY() { return 0.0; }
 
 	public DCellLike getCellProps() { return props; }
 
@@ -117,13 +152,14 @@ public class CellDriver implements Driver {
 		if (matrix != null)
 			for (int row = 0; row < rows; row++)
 				for (int col = 0; col < cols; col++) {
-					g.setFill(ColorPalette.colorOf(colors, matrix.get(row, col)));
+					g.setFill(ColorPalette.colorOf(colors, matrix.get(row, col))
+							.deriveColor(0, 1, brightness.getOrDefault(new ICoord(row, col), 1.0), 1));
 					g.fillRect(col * size, row * size, size, size);
 				}
 		if (matrix instanceof RtSimWorld)
 			for (MAgent agent : ((RtSimWorld) matrix).agents().getCarrier()) {
 				double d = agent.getSize() * size;
-				g.setFill(ColorPalette.colorOf(colors, agent.getColor()));
+				g.setFill(ColorPalette.colorOf(colors, agent.getColor()).deriveColor(0, 1, agent.getBrightness(), 1));
 				if (agent.getMode() == DSim.ShapeMode.Square)
 					g.fillRect(agent.getX() * size - d / 2, agent.getY() * size - d / 2, d, d);
 				else

@@ -17,6 +17,7 @@ import xmodel.project.Capsule;
 import xmodel.project.design.comp.Component;
 import xmodel.project.design.comp.DCellLike;
 import xmodel.project.design.property.CodeX;
+import xmodel.project.design.property.ColorPalette;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.driver.CellDriver;
 import xmodel.project.rt.property.PStatusProperty;
@@ -47,7 +48,7 @@ public class DCell extends Component implements DCellLike {
 	private final CodeX init = new CodeX("Init", "0");
 	private final CodeX next = new CodeX("Next", "cells.get(row, col)");
 	private BoundaryMode boundaryMode = BoundaryMode.Wrap;
-	private final ArrayList<String> cellColors = new ArrayList<>(List.of("0xffffffff", "0x000000ff", "0xff0000ff", "0x008000ff", "0x0000ffff"));
+	private final ArrayList<String> cellColors = new ArrayList<>(ColorPalette.DEFAULT_COLORS);
 	private CellDriver mainDriver;
 
 	public DCell() {

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 
 import xmodel.project.rt.comp.MAgent;
+import xmodel.project.rt.driver.CellDriver;
 import xmodel.project.rt.util.MAgentSet;
 
 import xplugin.comp.extended.design.DSim;
@@ -40,6 +41,7 @@ public class RtAgentVector {
 	public MAgent createPeer(double x, double y, double dx, double dy, double size, double color, DSim.ShapeMode mode, boolean now) {
 		MAgent agent = new MAgent(nextId - 1, world, x, y, dx, dy, size, color, mode);
 		world.moveOf(agent);
+		world.spawn(agent);
 		if (now)
 			carrier.put(agent.getId(), agent);
 		else
@@ -70,6 +72,18 @@ public class RtAgentVector {
 	}
 
 	public boolean isWrapping() { return world.isWrapping(); }
+
+	public void setBrightnessFactor(int id, double factor) {
+		if (carrier.containsKey(id))
+			carrier.get(id).setBrightness(factor);
+	}
+
+	public void resetBrightnessFactor() {
+		for (MAgent agent : carrier.values())
+			agent.setBrightness(1);
+	}
+
+	public CellDriver getDriver() { return world.getDriver(); }
 
 	public void step() {
 		for (MAgent agent : carrier.values())

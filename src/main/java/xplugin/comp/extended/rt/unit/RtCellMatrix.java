@@ -2,6 +2,10 @@ package xplugin.comp.extended.rt.unit;
 
 import java.util.function.BiFunction;
 
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.event.EventType;
+
 import attach.util.NLMatrix;
 
 import xmodel.project.build.CapBuildData;
@@ -9,7 +13,6 @@ import xmodel.project.rt.comp.Euclidean;
 import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.driver.CellDriver;
 import xmodel.project.rt.driver.Driven;
-import xmodel.project.rt.driver.Driver;
 import xmodel.project.rt.frame.Actor;
 import xmodel.project.rt.property.SquibBank;
 import xmodel.project.rt.property.SquibController;
@@ -83,8 +86,10 @@ public class RtCellMatrix extends RtComponent implements Euclidean, Actor, Drive
 		next = old;
 	}
 
+	@Override
 	public int rowDim() { return values.rows; }
 
+	@Override
 	public int colDim() { return values.cols; }
 
 	/**
@@ -99,14 +104,44 @@ public class RtCellMatrix extends RtComponent implements Euclidean, Actor, Drive
 		return values.get(row, col);
 	}
 
+	/**
+	 * Sets a cell's current value.
+	 */
+	public void set(int row, int col, Double value) { values.set(row, col, value); }
+
+	public boolean isWrapping() { return getBoundaryMode() == DCell.BoundaryMode.Wrap; }
+
+	/**
+	 * Draws a cell's colour brighter (above 1) or darker (below 1) until the factors are reset.
+	 */
+	public void setBrightnessFactor(int row, int col, double factor) { driver.setBrightnessFactor(row, col, factor); }
+
+	public void resetBrightnessFactor() { driver.resetBrightnessFactor(); }
+
+	/**
+	 * The text shown over a cell, from its row and column.
+	 */
+	public void setToolTip(BiFunction<Integer, Integer, String> tipFactory) { driver.setToolTip(tipFactory); }
+
+	public <E extends Event> void addMouseListener(EventType<E> type, EventHandler<? super E> handler) { driver.addMouseListener(type, handler); }
+
 	@Override
 	public boolean isZoomView() { return false; }
+
+	@Override
+	public RCapsule getMyParent() { return parent; }
+
+	@Override
+	public CellDriver driver() { return driver; }
+
+	@Override
+	public Double cellSize() { return driver.getCellProps().getCellSize(); }
 
 	@Override
 	public DCell.BoundaryMode getBoundaryMode() { return cell.getBoundaryMode(); }
 
 	@Override
-	public Driver getDriver() { return driver; }
+	public CellDriver getDriver() { return driver; }
 
 	@Override
 	public String getType() { return "RtCellMatrix"; }

@@ -1,21 +1,25 @@
 package xplugin.comp.extended.rt.unit;
 
+import attach.nl.sim.NLSimMain;
+
 import xmodel.project.build.CapBuildData;
 import xmodel.project.rt.comp.MAgent;
 import xmodel.project.rt.comp.RtComponent;
+import xmodel.project.rt.frame.RtMAAttWrapper;
 import xmodel.project.rt.property.SquibController;
 import xmodel.project.rt.property.SquibBank;
 import xmodel.project.rt.util.MAgentSet;
 import xmodel.runtime.Clock;
 import xmodel.runtime.code.RCapsule;
 
-import xplugin.comp.extended.design.DCell;
 import xplugin.comp.extended.design.DSim;
 import xplugin.property.rt.RtRunnableX;
 
 /**
  * The runtime form of a sim world: its cells, and mobile agents on them. At reset the Agents code
  * makes the agents; at each step each agent runs its Move code and moves, after the cells step.
+ * An NL model of the world (NLSimMain) visits its patches at the step (coordinate) or the shift
+ * (update), and steps the turtle it spawns for each agent with the agent.
  */
 public class RtSimWorld extends RtCellMatrix {
 
@@ -37,6 +41,19 @@ public class RtSimWorld extends RtCellMatrix {
 	}
 
 	/**
+	 * The NL model of this world, if there is one.
+	 */
+	private NLSimMain<?, ?> nl() { return NLSimMain.appMap.get(this); }
+
+	/**
+	 * Gives the agent the NL model's turtle for it.
+	 */
+	public void spawn(MAgent agent) {
+		if (nl() != null)
+			agent.setAttachment(nl().spawn(new RtMAAttWrapper(agent)));
+	}
+
+	/**
 	 * Gives the agent its Move code.
 	 */
 	public void moveOf(MAgent agent) {
@@ -49,11 +66,11 @@ public class RtSimWorld extends RtCellMatrix {
 
 	public MAgentSet agentsAt(int row, int col) { return agents.agentsAt(row, col); }
 
-	public boolean isWrapping() { return getBoundaryMode() == DCell.BoundaryMode.Wrap; }
-
 	@Override
 	public void reset(Clock clock) {
 		super.reset(clock);
+		if (nl() != null)
+			nl().reset(clock);
 		agents.reset();
 		agentsInit.run();
 		agents.shift();
@@ -61,6 +78,8 @@ public class RtSimWorld extends RtCellMatrix {
 
 	@Override
 	public void step(Clock.Epoch epoch) {
+		if (epoch == Clock.Epoch.K0 && nl() != null)
+			nl().coordinate();
 		super.step(epoch);
 		if (epoch == Clock.Epoch.K0)
 			agents.step();
@@ -70,6 +89,8 @@ public class RtSimWorld extends RtCellMatrix {
 	public void shift() {
 		super.shift();
 		agents.shift();
+		if (nl() != null)
+			nl().update();
 	}
 
 	@Override
