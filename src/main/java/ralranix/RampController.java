@@ -45,19 +45,22 @@ public class RampController {
 	public void init(MainApp mainApp, String projectName, String projectID, Capsule capsule, RCapsule built) {
 		VBox box = new VBox(8);
 		box.setStyle("-fx-padding: 10;");
+		// the n-th parameter has rank n*100, which gives it the n-th input colour
 		int rank = 0;
 		for (Component comp : capsule.getComponents()) {
-			rank++;
 			if (comp instanceof Param) {
+				rank += 100;
 				Param param = (Param) comp;
 				SliderPane pane = new SliderPane(param.getName(), param.getPrec(), param.getMin(), param.getMax(),
 						param.getValue(), (param.getMax() - param.getMin()) / 4, param.getBlockIncrement(), rank,
 						param.getDescription());
 				pane.valueProperty().bindBidirectional(((DoubleX) param.getProperty("Value")).getValueField().valueProperty());
+				if (rank / 100 <= mainApp.getProject().getInputColors().size())
+					pane.setArgs(mainApp.getProject().getInputColors());
 				box.getChildren().add(pane);
 			} else if (comp instanceof Const && ((Const) comp).isRamp()) {
 				// the constant's squib takes the new code at the run's next step
-				TextPane pane = new TextPane(comp.getName(), ((Const) comp).getValue(), rank, comp.getDescription());
+				TextPane pane = new TextPane(comp.getName(), ((Const) comp).getValue(), 0, comp.getDescription());
 				pane.textProperty.addListener((obs, oldVal, newVal) -> ((Const) comp).setValue(newVal));
 				box.getChildren().add(pane);
 			} else if (comp instanceof DCell) {

@@ -27,7 +27,8 @@ import ralranix.util.SliderPane;
 import ralranix.util.TextPane;
 
 /**
- * The RAMP window, launched as the RAMP button does, drives the running model: its slider sets a
+ * The RAMP window, launched as the RAMP button does, drives the running model, its slider in the
+ * parameter's input colour, as its token on the canvas: its slider sets a
  * parameter, its text line gives a RAMP constant new code, taken at the next step, and its cell
  * editor resizes a cell matrix, which a restored snapshot resets.
  */
@@ -52,14 +53,18 @@ class RampControllerTest {
 			Const ramped = (Const) app.getViewManager().place(Const.class, 0, 50);
 			ramped.setRamp(true);
 			ramped.setValue("Param1 + 1");
+			app.getProject().getInputColors().add("0xff0000ff");
+			app.reColor(app.getProject().getInputColors());
 			app.getBuildManager().buildAll(app.getCapsule());
 			Parent box = launchRamp(app);
-			((SliderPane) box.getChildrenUnmodifiable().get(0)).valueProperty().set(3);
+			SliderPane slider = (SliderPane) box.getChildrenUnmodifiable().get(0);
+			slider.valueProperty().set(3);
 			((TextPane) box.getChildrenUnmodifiable().get(1)).textProperty.set("Param1 * 10");
 			app.getRunManager().handleStep();
-			return List.of(param.getValue(), app.getBuildManager().currentCapsule().valueOf("Const1"));
+			return List.of(param.getValue(), app.getBuildManager().currentCapsule().valueOf("Const1"),
+					param.getToken().getStyle().contains("ff0000ff") && slider.getStyle().contains("ff0000ff"));
 		});
-		assertEquals(List.of(3.0, 30.0), values);
+		assertEquals(List.of(3.0, 30.0, true), values);
 	}
 
 	@Test

@@ -87,7 +87,16 @@ public class Capsule {
 
 	public void cleancomp() {}
 
-	public void reColor(List<String> colors) {}
+	/**
+	 * Gives the n-th input component (of the palette's input set) the n-th input colour; the
+	 * inputs past the last colour keep their own.
+	 */
+	public void reColor(List<String> colors) {
+		int n = 0;
+		for (Component comp : components)
+			if (comp.getToken() != null && comp.getClass().getPackageName().endsWith(".input.design"))
+				comp.getToken().setStyle(n < colors.size() ? "-fx-background-color: #" + colors.get(n++).substring(2) : "");
+	}
 
 	public void synchSliders() {}
 
