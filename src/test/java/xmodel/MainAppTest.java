@@ -122,4 +122,18 @@ public class MainAppTest {
 		});
 		assertEquals(List.of(0, 1, 1, 1), counts);
 	}
+
+	@Test
+	void pastedCodeFollowsTheRenaming() throws Exception {
+		MainApp app = loadMain();
+		String code = onFx(() -> {
+			app.getViewManager().place(xplugin.comp.input.design.Param.class, 0, 0);
+			((Const) app.getViewManager().place(Const.class, 0, 50)).setValue("Param1 * 2 + Param10");
+			app.getViewManager().handleSelectAll();
+			app.getViewManager().copy();
+			app.getViewManager().paste();
+			return ((Const) app.getCapsule().getComponent("Const2")).getValue();
+		});
+		assertEquals("Param2 * 2 + Param10", code);
+	}
 }

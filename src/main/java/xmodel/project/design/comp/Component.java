@@ -4,6 +4,8 @@ import common.BaseApp;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -15,6 +17,7 @@ import javax.xml.bind.annotation.XmlTransient;
 
 import xmodel.MainApp;
 import xmodel.project.Capsule;
+import xmodel.project.design.property.CodeX;
 import xmodel.project.design.property.PropManager;
 import xmodel.project.design.property.PropX;
 import xmodel.project.design.view.Token;
@@ -173,7 +176,14 @@ public abstract class Component implements Cloneable {
 	 * Renames the references to other components after a paste; the map goes from old to new
 	 * names.
 	 */
-	public void reTool(HashMap<String, String> map) {}
+	public void reTool(HashMap<String, String> map) {
+		for (PropX<?> prop : properties.values())
+			if (prop instanceof CodeX && ((CodeX) prop).getValue() != null)
+				((CodeX) prop).setValue(NAME.matcher(((CodeX) prop).getValue())
+						.replaceAll(m -> Matcher.quoteReplacement(map.getOrDefault(m.group(), m.group()))));
+	}
+
+	private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z_0-9]*");
 
 	protected abstract void duplicate(Component component);
 
