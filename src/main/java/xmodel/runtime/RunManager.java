@@ -144,6 +144,10 @@ public class RunManager {
 			drivers.add(driver);
 	}
 
+	public void removeDriver(Driver driver) {
+		drivers.remove(driver);
+	}
+
 	/**
 	 * Runs a display task on the JavaFX thread.
 	 */

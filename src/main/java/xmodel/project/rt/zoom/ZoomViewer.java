@@ -12,10 +12,10 @@ public class ZoomViewer {
 
 	private final Canvas canvas = new Canvas();
 	private final int mag;
+	private final Stage stage = new Stage();
 
 	public ZoomViewer(String title, int mag) {
 		this.mag = mag;
-		Stage stage = new Stage();
 		stage.setTitle("Zoom: " + title);
 		stage.setScene(new Scene(new ScrollPane(canvas), 600, 500));
 		stage.show();
@@ -24,4 +24,6 @@ public class ZoomViewer {
 	public Canvas getCanvas() { return canvas; }
 
 	public int getMag() { return mag; }
+
+	public void setOnClosed(Runnable closed) { stage.setOnHidden(event -> closed.run()); }
 }

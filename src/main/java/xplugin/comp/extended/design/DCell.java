@@ -153,6 +153,7 @@ public class DCell extends Component implements DCellLike {
 		CellDriver driver = new CellDriver(this, viewer.getCanvas(), null, viewer);
 		driver.getInitials().addAll(mainDriver.getInitials());
 		driver.setRunManager(mainApp.getRunManager());
+		viewer.setOnClosed(() -> mainApp.getRunManager().removeDriver(driver));
 		return driver;
 	}
 
