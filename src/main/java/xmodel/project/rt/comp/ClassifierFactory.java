@@ -26,8 +26,12 @@ public class ClassifierFactory {
 	public ClassifierFactory(ClVector vector) {
 	}
 
+	private int index(Object name) {
+		return Arrays.asList(slots).indexOf(name);
+	}
+
 	int slot(String name) {
-		int i = Arrays.asList(slots).indexOf(name);
+		int i = index(name);
 		if (i < 0)
 			throw new IllegalArgumentException("no slot " + name);
 		return i;
@@ -80,7 +84,7 @@ public class ClassifierFactory {
 
 	private boolean matches(Object[] values, Object... key) {
 		for (int i = 0; i + 1 < key.length; i += 2) {
-			int slot = Arrays.asList(slots).indexOf(key[i]);
+			int slot = index(key[i]);
 			if (slot >= 0 && !key[i + 1].equals(values[slot]))
 				return false;
 		}
@@ -93,8 +97,8 @@ public class ClassifierFactory {
 	public void returnToWraith(int count, Object... key) {
 		Object[] values = Arrays.copyOf(anon, slots.length);
 		for (int i = 0; i + 1 < key.length; i += 2)
-			if (Arrays.asList(slots).contains(key[i]))
-				values[slot((String) key[i])] = key[i + 1];
+			if (index(key[i]) >= 0)
+				values[index(key[i])] = key[i + 1];
 		for (Wraith wraith : wraiths)
 			if (Arrays.equals(wraith.values, values)) {
 				wraith.count += count;

@@ -46,8 +46,12 @@ public class MAgent {
 			move.run();
 		if (attachment != null)
 			attachment.step();
-		x = world.isWrapping() ? Math.floorMod((long) Math.floor(x + dx), world.colDim()) + (x + dx - Math.floor(x + dx)) : Math.max(0, Math.min(world.colDim() - 1e-9, x + dx));
-		y = world.isWrapping() ? Math.floorMod((long) Math.floor(y + dy), world.rowDim()) + (y + dy - Math.floor(y + dy)) : Math.max(0, Math.min(world.rowDim() - 1e-9, y + dy));
+		x = moved(x, dx, world.colDim());
+		y = moved(y, dy, world.rowDim());
+	}
+
+	private double moved(double at, double by, int size) {
+		return world.isWrapping() ? ((at + by) % size + size) % size : Math.max(0, Math.min(size - 1e-9, at + by));
 	}
 
 	public int getId() { return id; }

@@ -12,8 +12,6 @@ public abstract class RtChip extends RtComponent {
 
 	public void setChipMode(Chip.ChipMode chipMode) { this.chipMode = chipMode; }
 
-	public Chip.ChipMode getChipMode() { return chipMode; }
-
 	public String getName() { return eloi.getName(); }
 
 	/**

@@ -24,6 +24,7 @@ import xmodel.project.rt.property.PStatusProperty;
 import xmodel.project.rt.property.SquibBank;
 import xmodel.project.rt.zoom.ZoomViewer;
 import xmodel.runtime.code.RCapsule;
+import xmodel.util.NumberField;
 
 import xplugin.comp.extended.rt.unit.RtCellMatrix;
 import xplugin.property.design.DoubleX;
@@ -57,9 +58,8 @@ public class DCell extends Component implements DCellLike {
 		properties.put("Cell size", cellSize);
 		properties.put("Init", init);
 		properties.put("Next", next);
-		for (IntegerX dim : List.of(rows, cols))
-			dim.getValueField().valueProperty().addListener((obs, oldVal, newVal) -> setDirty());
-		cellSize.getValueField().valueProperty().addListener((obs, oldVal, newVal) -> setDirty());
+		for (NumberField field : List.of(rows.getValueField(), cols.getValueField(), cellSize.getValueField()))
+			field.valueProperty().addListener((obs, oldVal, newVal) -> setDirty());
 		for (CodeX code : List.of(init, next))
 			code.valueProperty().addListener((obs, oldVal, newVal) -> setDirty());
 	}
