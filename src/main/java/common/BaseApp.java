@@ -27,6 +27,7 @@ public interface BaseApp extends Constants
 {
     default void clearCompAreas() {}
 	default boolean isWatchOn() { return false; }
+	default boolean isToolTipOn() { return false; }
     Project getProject();
     String getVersion();
     BuildManager getBuildManager();

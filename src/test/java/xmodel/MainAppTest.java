@@ -12,6 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,8 @@ public class MainAppTest {
 	static void startToolkit() {
 		try {
 			Platform.startup(() -> {});
+			// a window a test shows and hides is not the last one of the program
+			Platform.setImplicitExit(false);
 		} catch (IllegalStateException alreadyStarted) {
 		}
 	}
@@ -58,6 +62,16 @@ public class MainAppTest {
 			loader.load();
 			return app;
 		});
+	}
+
+	/**
+	 * The main window's check box of that id.
+	 */
+	public static CheckBox box(MainApp app, String id) {
+		Node root = app.getRunField();
+		while (root.getParent() != null)
+			root = root.getParent();
+		return (CheckBox) root.lookup("#" + id);
 	}
 
 	@Test

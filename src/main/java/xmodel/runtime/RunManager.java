@@ -11,12 +11,15 @@ import java.util.Random;
 
 import javafx.animation.AnimationTimer;
 import javafx.application.Platform;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Slider;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.stage.Stage;
 
 import xmodel.project.Project;
 import xmodel.project.design.comp.CSVable;
@@ -26,6 +29,7 @@ import xmodel.project.rt.comp.RtComponent;
 import xmodel.project.rt.comp.Integrator;
 import xmodel.project.rt.driver.Driver;
 import xmodel.project.rt.frame.Actor;
+import xmodel.runtime.code.RCapsule;
 import xmodel.util.NumberField;
 
 import xplugin.comp.display.rt.vp.RtLinechart;
@@ -72,6 +76,7 @@ public class RunManager {
 	private final CheckBox restartRNGBox;
 	private Random random = null;
 	private final ArrayList<Driver> drivers = new ArrayList<>();
+	private TextArea watchArea = null;
 
 	public RunManager(BaseApp mainApp, NumberField timeField, NumberField runField, ToggleButton runBut,
 			Button stepBut, Button resetBut, ComboBox<Integrator.Method> methodBox, TextField seedField,
@@ -162,6 +167,8 @@ public class RunManager {
 	private void dumpDrivers() {
 		for (Driver driver : drivers)
 			driver.dump();
+		if (watchArea != null && watchArea.getScene().getWindow().isShowing())
+			watch();
 	}
 
 	/**
@@ -238,8 +245,41 @@ public class RunManager {
 		}
 	}
 
-	public void showWatch() { drivers.forEach(driver -> driver.setWatchOn(true)); }
-	public void clearWatch() { drivers.forEach(driver -> driver.setWatchOn(false)); }
+	/**
+	 * Shows the watch display, a window that lists the running components' current values.
+	 */
+	public void showWatch() {
+		drivers.forEach(driver -> driver.setWatchOn(true));
+		if (watchArea == null) {
+			watchArea = new TextArea();
+			watchArea.setEditable(false);
+			Stage stage = new Stage();
+			stage.setTitle("Watch");
+			stage.setScene(new Scene(watchArea, 260, 320));
+		}
+		watch();
+		((Stage) watchArea.getScene().getWindow()).show();
+	}
+
+	public void clearWatch() {
+		drivers.forEach(driver -> driver.setWatchOn(false));
+		if (watchArea != null)
+			watchArea.getScene().getWindow().hide();
+	}
+
+	/**
+	 * Each running component's name and the value that terms read, a line each.
+	 */
+	private void watch() {
+		StringBuilder text = new StringBuilder();
+		RCapsule running = buildManager.currentCapsule();
+		if (running != null)
+			for (String name : running.getRtComponents().keySet())
+				if (running.valueOf(name) != null)
+					text.append(name).append(" = ").append(running.valueOf(name)).append('\n');
+		watchArea.setText(text.toString());
+	}
+
 	public void showToolTip() { drivers.forEach(driver -> driver.setToolTipOn(true)); }
 	public void clearToolTip() { drivers.forEach(driver -> driver.setToolTipOn(false)); }
 	/**

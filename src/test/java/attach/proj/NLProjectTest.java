@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.geometry.Point2D;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.control.Tooltip;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+
 import org.junit.jupiter.api.Test;
 
 import attach.nl.sim.NLSimMain;
@@ -16,7 +23,8 @@ import xplugin.comp.extended.rt.unit.RtSimWorld;
 
 /**
  * A new NL project builds an NL model on its sim world: its turtles move, the patches under
- * them redden, and a patch left fades by one colour at each step.
+ * them redden, and a patch left fades by one colour at each step. A patch's tooltip shows while
+ * Tooltips is ticked.
  */
 class NLProjectTest {
 
@@ -40,5 +48,24 @@ class NLProjectTest {
 			return out;
 		});
 		assertEquals(List.of(12, true, 1.0), seen);
+	}
+
+	@Test
+	void patchTooltipFollowsTheBox() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<Object> seen = MainAppTest.onFx(() -> {
+			new NLProject(app);
+			MainAppTest.box(app, "toolTipBox").setSelected(true);
+			app.getBuildManager().buildAll(app.getCapsule());
+			Canvas canvas = (Canvas) ((Pane) app.getCapsule().getComponent("World").getToken().getNode()).getChildren().get(0);
+			Point2D at = canvas.localToScene(12, 20);
+			canvas.fireEvent(new MouseEvent(MouseEvent.MOUSE_MOVED, at.getX(), at.getY(), 0, 0, MouseButton.NONE, 0,
+					false, false, false, false, false, false, false, false, false, false, null));
+			Tooltip tip = (Tooltip) canvas.getProperties().get("javafx.scene.control.Tooltip");
+			String text = tip == null ? null : tip.getText();
+			MainAppTest.box(app, "toolTipBox").setSelected(false);
+			return List.of(String.valueOf(text), canvas.getProperties().containsKey("javafx.scene.control.Tooltip"));
+		});
+		assertEquals(List.of("patch 2, 1: 0.0", false), seen);
 	}
 }

@@ -85,6 +85,8 @@ public class BuildManager {
 			// a new build starts its run from time 0
 			if (mainApp.getRunManager() != null)
 				mainApp.getRunManager().reset();
+			if (mainApp.isWatchOn())
+				mainApp.getRunManager().showWatch();
 		}
 		buildingFlag = false;
 	}

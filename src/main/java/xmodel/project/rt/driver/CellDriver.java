@@ -45,6 +45,8 @@ public class CellDriver implements Driver {
 	private RunManager runManager;
 	private final HashMap<ICoord, Double> brightness = new HashMap<>();
 	private final Tooltip tooltip = new Tooltip();
+	private boolean tipped = false;
+	private boolean toolTipOn = false;
 
 	public CellDriver(DCell cell, Canvas canvas, Region node, ZoomViewer viewer) {
 		this.cell = cell;
@@ -72,7 +74,8 @@ public class CellDriver implements Driver {
 	 * Shows over the cell under the mouse the text the factory gives for its row and column.
 	 */
 	public void setToolTip(BiFunction<Integer, Integer, String> tipFactory) {
-		Tooltip.install(canvas, tooltip);
+		tipped = true;
+		setToolTipOn(toolTipOn);
 		canvas.setOnMouseMoved(event -> {
 			double size = props.getCellSize() * mag;
 			tooltip.setText(tipFactory.apply((int) (event.getY() / size), (int) (event.getX() / size)));
@@ -172,6 +175,18 @@ public class CellDriver implements Driver {
 			}
 	}
 
+	/**
+	 * The tooltip shows only while it is on.
+	 */
+	@Override
+	public void setToolTipOn(Boolean on) {
+		toolTipOn = on;
+		if (on && tipped)
+			Tooltip.install(canvas, tooltip);
+		else
+			Tooltip.uninstall(canvas, tooltip);
+	}
+
 	@Override
 	public Region getNode() { return node; }
 
@@ -180,6 +195,7 @@ public class CellDriver implements Driver {
 		this.runManager = runManager;
 		if (runManager != null)
 			runManager.addDriver(this);
+		setToolTipOn(cell.getMainApp().isToolTipOn());
 	}
 
 	@Override
