@@ -80,7 +80,13 @@ public class RampController {
 		stage.setTitle("RAMP: " + projectName);
 		stage.initOwner(mainApp.getPrimaryStage());
 		stage.setScene(new Scene(box));
-		stage.setOnHidden(event -> mainApp.clearRampMain());
+		stage.setOnHidden(event -> {
+			// the cell matrices take their own properties again
+			for (Component comp : capsule.getComponents())
+				if (comp instanceof DCell)
+					((DCell) comp).getMainCellDriver().setCellProps((DCell) comp);
+			mainApp.clearRampMain();
+		});
 		stage.show();
 	}
 

@@ -30,7 +30,7 @@ import ralranix.util.TextPane;
  * The RAMP window, launched as the RAMP button does, drives the running model, its slider in the
  * parameter's input colour, as its token on the canvas: its slider sets a
  * parameter, its text line gives a RAMP constant new code, taken at the next step, and its cell
- * editor resizes a cell matrix, which a restored snapshot resets.
+ * editor resizes a cell matrix, which a restored snapshot resets, until the window is closed.
  */
 class RampControllerTest {
 
@@ -83,8 +83,12 @@ class RampControllerTest {
 					.findFirst().get().setValue(3.0);
 			((Button) pane.lookup("#restoreSnapshot")).fire();
 			RtCellMatrix matrix = (RtCellMatrix) app.getBuildManager().currentCapsule().getComponent("DCell1");
-			return List.of(matrix.rowDim(), matrix.get(1, 1), matrix.get(2, 1));
+			List<Object> restored = List.of(matrix.rowDim(), matrix.get(1, 1), matrix.get(2, 1));
+			app.getRampMain().closeWindow();
+			cell.setRows(4.0);
+			app.getBuildManager().buildAll(app.getCapsule());
+			return List.of(restored, ((RtCellMatrix) app.getBuildManager().currentCapsule().getComponent("DCell1")).rowDim());
 		});
-		assertEquals(List.of(3, 2.0, 3.0), values);
+		assertEquals(List.of(List.of(3, 2.0, 3.0), 4), values);
 	}
 }

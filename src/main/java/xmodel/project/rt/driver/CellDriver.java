@@ -42,6 +42,7 @@ public class CellDriver implements Driver {
 	private DCellLike props;
 	private ColorPalette palette = null;
 	private final ArrayList<VCoord> initials = new ArrayList<>();
+	private List<VCoord> beforeClick = List.of();
 	private RunManager runManager;
 	private final HashMap<ICoord, Double> brightness = new HashMap<>();
 	private final Tooltip tooltip = new Tooltip();
@@ -55,6 +56,14 @@ public class CellDriver implements Driver {
 		this.mag = viewer == null ? 1 : viewer.getMag();
 		props = cell;
 		canvas.setOnMouseClicked(event -> {
+			// the second click of a double click on a built matrix opens its zoom viewer (DCell),
+			// and the first click is taken back
+			if (event.getClickCount() == 2 && node != null && cell.getMainApp().getBuildManager().currentCapsule() != null) {
+				initials.clear();
+				initials.addAll(beforeClick);
+				return;
+			}
+			beforeClick = List.copyOf(initials);
 			double size = props.getCellSize() * mag;
 			int row = (int) (event.getY() / size), col = (int) (event.getX() / size);
 			Double old = getInitials().stream().filter(v -> v.row == row && v.col == col).map(v -> v.value).findFirst().orElse(0.0);
