@@ -67,6 +67,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -439,6 +440,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 	// keeps the title's extension and attachment note in step with the project type
 	private ChangeListener<Project.PType> extListener = (observable, oldValue, newValue) -> {
 		projectExt.set(newValue.getExt());
+		saveAsXMLItem.setDisable(newValue == Project.PType.SimpleXML);
 		// The note names the jar only when jarFile is non-empty: jarFile "m.jar" with time T gives
 		// " (contains Attachment from m.jar T)", an empty jarFile gives " (contains Attachment)",
 		// and any other type gives "". The listener reads the project field, so it is registered
@@ -598,6 +600,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 
 		// create the HTMLEdit object that we'll use
 		docNode = new HTMLEdit("Documentation");
+		docNode.addEventFilter(KeyEvent.KEY_TYPED, event -> setAppDirty(true));
 
 		// disable the opsManager if no Opt instances
 		ramEditorMenuItem.disableProperty().bind(buildManager.getCurrentCapsuleProperty().isNull().or(buildManager.opsTot.isEqualTo(0)));
@@ -975,6 +978,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 
 			if (answer.get() == save) {
 				// save, then cont
+				docNode.flush();
 				if (opsManager !=null)
 					opsManager.handleSave(false);
 				fileManager.handleSaveProject();
@@ -1072,6 +1076,18 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		//    save the attachment, if necessary
 		if (attachment != null)
 			attachment.handleSave();
+	}
+
+	/**
+	 * The project becomes a simple XML one, written as <name>.xml beside its file, or in the
+	 * working folder when it has none.
+	 */
+	@FXML
+	private void handleSaveAsXML() {
+		project.pType.set(Project.PType.SimpleXML);
+		File dir = fileManager.getCurrentProject() != null ? new File(fileManager.getCurrentProject()).getAbsoluteFile().getParentFile() : new File(System.getProperty("user.dir"));
+		fileManager.setCurrentProject(new File(dir, project.getName() + "." + project.pType.get().getExt()).getPath());
+		handleSave();
 	}
 
 	@FXML
@@ -1245,6 +1261,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		// The capsule list shows project.capsuleList(), so the new capsule appears there.
 		Capsule newCap = new Capsule();
 		project.addCapsule(newCap);
+		setAppDirty(true);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package xmodel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +15,12 @@ import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,6 +29,8 @@ import common.Common;
 
 import xmodel.project.Capsule;
 import xmodel.project.Project;
+import xmodel.project.design.comp.Component;
+import xmodel.util.HTMLEdit;
 
 import xplugin.comp.basic.design.Const;
 
@@ -64,14 +73,26 @@ public class MainAppTest {
 		});
 	}
 
+	private static Node root(MainApp app) {
+		Node root = app.getRunField();
+		while (root.getParent() != null)
+			root = root.getParent();
+		return root;
+	}
+
 	/**
 	 * The main window's check box of that id.
 	 */
 	public static CheckBox box(MainApp app, String id) {
-		Node root = app.getRunField();
-		while (root.getParent() != null)
-			root = root.getParent();
-		return (CheckBox) root.lookup("#" + id);
+		return (CheckBox) root(app).lookup("#" + id);
+	}
+
+	/**
+	 * The main window's menu item of that text.
+	 */
+	static MenuItem item(MainApp app, String text) {
+		return ((MenuBar) root(app).lookup(".menu-bar")).getMenus().stream().flatMap(menu -> menu.getItems().stream())
+				.filter(item -> text.equals(item.getText())).findFirst().get();
 	}
 
 	@Test
@@ -149,5 +170,54 @@ public class MainAppTest {
 			return ((Const) app.getCapsule().getComponent("Const2")).getValue();
 		});
 		assertEquals("Param2 * 2 + Param10", code);
+	}
+
+	@Test
+	void addedCapsuleItsRenamingAndDocumentationMarkTheProjectChanged() throws Exception {
+		MainApp app = loadMain();
+		List<Boolean> marked = onFx(() -> {
+			item(app, "Add Capsule").fire();
+			boolean added = app.isAppDirty();
+			app.setAppDirty(false);
+			app.getProject().capsuleList().get(1).setName("Second");
+			boolean renamed = app.isAppDirty();
+			app.setAppDirty(false);
+			item(app, "Documentation...").fire();
+			Node doc = Window.getWindows().stream().filter(w -> w instanceof Stage && w.getScene().getRoot() instanceof HTMLEdit)
+					.reduce((older, newer) -> newer).get().getScene().getRoot();
+			doc.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "a", "", KeyCode.UNDEFINED, false, false, false, false));
+			doc.getScene().getWindow().hide();
+			return List.of(added, renamed, app.isAppDirty());
+		});
+		assertEquals(List.of(true, true, true), marked);
+	}
+
+	@Test
+	void pastedCopyLandsBesideItsOriginal() throws Exception {
+		MainApp app = loadMain();
+		List<Double> at = onFx(() -> {
+			app.getViewManager().select(app.getViewManager().place(Const.class, 100, 60), true);
+			app.getViewManager().copy();
+			app.getViewManager().paste();
+			Component pasted = app.getCapsule().getComponent("Const2");
+			return List.of(pasted.getX(), pasted.getY());
+		});
+		assertEquals(List.of(120.0, 80.0), at);
+	}
+
+	@Test
+	void saveAsXMLMakesAnXMLProjectBesideItsFile() throws Exception {
+		MainApp app = loadMain();
+		File file = new File(Files.createTempDirectory("xml").toFile(), "model.nms");
+		List<Object> saved = onFx(() -> {
+			app.getProject().setName("model");
+			app.getFileManager().setCurrentProject(file.getPath());
+			app.handleSave();
+			item(app, "Save As XML...").fire();
+			return List.of(app.getProject().pType.get(), item(app, "Save As XML...").isDisable(), app.getFileManager().getCurrentProject());
+		});
+		File xml = new File(file.getParentFile(), "model.xml");
+		assertEquals(List.of(Project.PType.SimpleXML, true, xml.getPath()), saved);
+		assertTrue(xml.isFile());
 	}
 }

@@ -412,7 +412,7 @@ public class Project {
 	 * The capsule receives whichever app is installed at the time, which is null before install.
 	 */
 	public void addCapsule(Capsule p) {
-		p.setMainApp(mainApp);
+		p.setup(mainApp);
 		clist.add(p);
 	}
 

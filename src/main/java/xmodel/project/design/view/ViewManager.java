@@ -76,8 +76,12 @@ public class ViewManager {
 	public void copy() {
 		List<Component> contents = mainApp.getClipboard().getContents();
 		contents.clear();
-		for (Component comp : selected)
-			contents.add(comp.clone());
+		for (Component comp : selected) {
+			Component copy = comp.clone();
+			copy.setX(comp.getX());
+			copy.setY(comp.getY());
+			contents.add(copy);
+		}
 	}
 
 	/**
