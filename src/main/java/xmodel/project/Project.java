@@ -409,7 +409,8 @@ public class Project {
 	}
 
 	/**
-	 * The capsule receives whichever app is installed at the time, which is null before install.
+	 * The capsule is set up with whichever app is installed at the time, which is null before
+	 * install, so that a change of its name marks the project changed.
 	 */
 	public void addCapsule(Capsule p) {
 		p.setup(mainApp);
