@@ -274,9 +274,11 @@ public class RunManager {
 		StringBuilder text = new StringBuilder();
 		RCapsule running = buildManager.currentCapsule();
 		if (running != null)
-			for (String name : running.getRtComponents().keySet())
-				if (running.valueOf(name) != null)
-					text.append(name).append(" = ").append(running.valueOf(name)).append('\n');
+			for (String name : running.getRtComponents().keySet()) {
+				Object value = running.valueOf(name);
+				if (value != null)
+					text.append(name).append(" = ").append(value).append('\n');
+			}
 		watchArea.setText(text.toString());
 	}
 
