@@ -267,7 +267,7 @@ public abstract class NLAttach extends Attachment {
     /**
      * Makes two passes: the first finds the largest value, the second collects every element equal
      * to it. One of those is then picked uniformly at random, so `func` is applied twice per
-     * element.
+     * element. An empty collection returns null.
      */
     public static <T> T max_one_of (Function<T,Number> func, Collection<T> collection) {
         Double minimum = -Double.MAX_VALUE;
@@ -283,7 +283,7 @@ public abstract class NLAttach extends Attachment {
                 list.add(o);
             }
         }
-        return list.get((int) Math.floor(list.size() * Math.random()));        
+        return list.isEmpty() ? null : list.get((int) Math.floor(list.size() * Math.random()));
     }
     
     /**
@@ -430,10 +430,10 @@ public abstract class NLAttach extends Attachment {
      */
     public static String[] parse(String commandLine) {
         List<String> result = new ArrayList<>();
-        // Splits on single spaces, so a quoted phrase arrives as several tokens that the loop
+        // Splits on runs of spaces, so a quoted phrase arrives as several tokens that the loop
         // rejoins. For `go "big red" 5` the tokens are go, "big, red" and 5, and the result is go,
         // big red, 5.
-        String[] args = commandLine.split(" ");
+        String[] args = commandLine.trim().split(" +");
         
         for (int i = 0; i < args.length; i++) {
             String arg =  args[i];

@@ -185,14 +185,14 @@ public abstract class NLMatrix<T> {
                         // init receives coordinates of the new array, counted from its top-left
                         // corner, not logical centred coordinates.
                         newArray[ r ][ c ] = init.apply( r, c );
-                        newArray[ r + rows ][ c ] = init.apply( r + rows, c );
+                        newArray[ r + diff + rows ][ c ] = init.apply( r + diff + rows, c );
                     }
                 }
 
                 for ( int r = diff; r < ( diff + rows ); r += 1 ) {
                     for ( int c = 0; c < diff; c += 1 ) {
                         newArray[ r ][ c ] = init.apply( r, c );
-                        newArray[ r ][ c + cols ] = init.apply( r, c + cols );
+                        newArray[ r ][ c + diff + cols ] = init.apply( r, c + diff + cols );
                     }
                 }
             }
@@ -209,6 +209,9 @@ public abstract class NLMatrix<T> {
             this.rows = newRows;
             this.cols = newCols;
             this.cells = newArray;
+            // The origin moves with the entries, so centred coordinates keep their cells.
+            this.offX += offset / 2;
+            this.offY += offset / 2;
         }
     }
 
@@ -293,14 +296,14 @@ public abstract class NLMatrix<T> {
                         // init is called with new-array coordinates, so init(0,0) is the new
                         // top-left corner.
                         next[ r ][ c ] = init.apply( r, c );
-                        next[ r + rows ][ c ] = init.apply( r + rows, c );
+                        next[ r + growth + rows ][ c ] = init.apply( r + growth + rows, c );
                     }
                 }
 
                 for ( int r = growth; r < ( growth + rows ); r += 1 ) {
                     for ( int c = 0; c < growth; c += 1 ) {
                         next[ r ][ c ] = init.apply( r, c );
-                        next[ r ][ c + cols ] = init.apply( r, c + cols );
+                        next[ r ][ c + growth + cols ] = init.apply( r, c + growth + cols );
                     }
                 }
 

@@ -51,6 +51,19 @@ class NLProjectTest {
 	}
 
 	@Test
+	void aSearchAtTheEdgeWrapsAround() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<String> seen = MainAppTest.onFx(() -> {
+			new NLProject(app);
+			app.getBuildManager().buildAll(app.getCapsule());
+			RtSimWorld world = (RtSimWorld) app.getBuildManager().currentCapsule().getComponent("World");
+			return NLSimMain.appMap.get(world).patchesBetweenRadii(0, 0, 0, 1, true, false).stream()
+					.map(p -> p.row + "," + p.col).sorted().toList();
+		});
+		assertEquals(List.of("0,0", "0,1", "0,29", "1,0", "29,0"), seen);
+	}
+
+	@Test
 	void patchTooltipFollowsTheBox() throws Exception {
 		MainApp app = MainAppTest.loadMain();
 		List<Object> seen = MainAppTest.onFx(() -> {

@@ -207,8 +207,8 @@ public class AttachViewer extends Application {
 			return vBox;
 		}
 		catch (Exception e) {e.printStackTrace();}
-		// Reached only after an exception; the caller then gets null.
-		return null;
+		// Reached only after an exception; the caller then gets the pane without a tree.
+		return vBox;
 	}
 
 	private void openJava(String fileName) {
@@ -268,8 +268,10 @@ public class AttachViewer extends Application {
 
 			Optional<ButtonType> result = alert.showAndWait();
 			if (result.get() == buttonTypeSave) {
+				// A closed zip file system cannot write again, so a failed save is told before
+				// the window closes.
 				try { fs.close();}
-				catch (IOException e) {e.printStackTrace();}
+				catch (IOException e) {new Alert(Alert.AlertType.ERROR, "The changes were not saved: " + e).showAndWait();}
 				primaryStage.close();
 			} else if (result.get() == buttonTypeDontSave) {
 				primaryStage.close();
@@ -286,7 +288,7 @@ public class AttachViewer extends Application {
 		// Closing the zip file system writes the changes to the jar; the tree is then rebuilt
 		// over the reopened archive.
 		try { fs.close(); }
-		catch (IOException e) {e.printStackTrace();}
+		catch (IOException e) {new Alert(Alert.AlertType.ERROR, "The changes were not saved: " + e).showAndWait();}
 		pathToRoot.clear();
 		leftPane.getChildren().setAll(buildTree());
 		dirty.set(false);

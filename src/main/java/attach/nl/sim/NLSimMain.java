@@ -874,7 +874,7 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 						double dist = distance(r,c,i,j);
 						// Keeps min < dist <= max, and also dist == min when inc is true.
 						if(!(dist > min || (inc && dist == min)) || dist > max) continue;
-						U p = patches.get(i,j);
+						U p = patches.get((i + rows) % rows, (j + cols) % cols);
 						nhood.add(p);
 						if(touch) {
 							// Takes effect only when visitMode is not None.

@@ -1,6 +1,7 @@
 package attach.mgt.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javafx.application.Platform;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +43,20 @@ class AttachViewerTest {
 			marked.complete(viewer.pathToRoot.get("/attach/").getValue());
 		});
 		assertEquals("/attach/*", marked.get(30, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void aMissingArchiveStillOpensTheWindow() throws Exception {
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException alreadyStarted) {
+		}
+		CompletableFuture<Boolean> shown = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			int before = Window.getWindows().size();
+			new AttachViewer(Paths.get("missing", "none.jar").toString(), new ArrayList<>(List.of("/attach/")));
+			shown.complete(Window.getWindows().size() == before + 1);
+		});
+		assertTrue(shown.get(30, TimeUnit.SECONDS));
 	}
 }
