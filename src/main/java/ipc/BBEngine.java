@@ -104,10 +104,9 @@ public abstract class BBEngine
 		ProcessBuilder builder = new ProcessBuilder(commands);
 		builder.directory(new File(System.getProperty("user.dir")));
 		try
-			{ process = builder.start(); }
+			{ process = builder.start(); process.waitFor(); }
 		catch (IOException e)
 			{ e.printStackTrace(); }
-    	process.waitFor();
     }
     
     /******************  Diplomacy (External Port Communication) ****************/

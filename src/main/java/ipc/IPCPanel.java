@@ -115,6 +115,8 @@ public class IPCPanel extends Application implements Constants
     	if(!event.getCharacter().equals("\r")) return; 
 		String string = inArea.getText();
 		dot = string.length();
+		// Sent text that was deleted leaves the mark past the end; what is left is all unsent.
+		if(mark > dot) mark = 0;
 		String req = string.substring(mark, dot).trim();
 		mark = dot;
 		try {
@@ -381,7 +383,7 @@ public class IPCPanel extends Application implements Constants
     			return false;
 
     		if(!(res = dispatcher.send(msg.toJson().toString(), port, targetId)))
-    			logQuery("** Target Failure " + targetPort + " **");
+    			logQuery("** Target Failure " + port + " **");
     		
     		return res;
     	}

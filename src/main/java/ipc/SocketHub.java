@@ -39,8 +39,8 @@ public class SocketHub {
         }
 
         /**
-         * println, flush and readLine all lock the same Comm. A thread waiting in readLine
-         * therefore holds off writers on that Comm until a line arrives or the stream ends.
+         * println and flush lock the Comm; readLine locks only its reader, so a thread waiting
+         * in readLine holds off no writer on that Comm.
          */
         public synchronized void println(String s) {
             out.println(s);
@@ -50,7 +50,7 @@ public class SocketHub {
             out.flush();
         };
 
-        public synchronized String readLine() throws IOException {
+        public String readLine() throws IOException {
             return in.readLine();
         }
     }
