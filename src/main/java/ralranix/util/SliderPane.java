@@ -285,7 +285,7 @@ public final class SliderPane extends VBox implements Comparable, SettingsStore,
         val.fireEvent(new ActionEvent());
     }
 
-    private void setChangeHandler(final Consumer<Boolean> c) {
+    public final void setChangeHandler(final Consumer<Boolean> c) {
         changeHandler = c;
     }
 
@@ -298,12 +298,13 @@ public final class SliderPane extends VBox implements Comparable, SettingsStore,
     }
 
     /**
-     * Switches to mode 1, reformats the text from the slider value and floors the stored value.
+     * Switches to mode 1 (true) or 0 (false), reformats the text from the slider value and floors
+     * the stored value to the mode's places.
      */
     public final void setIntegerMode(final boolean x) {
-        mode = 1;
+        mode = x ? 1 : 0;
         val.setText(formatValue(rslider.getValue()));
-        value.set(Math.floor(value.get()));
+        value.set(roundToDecimals(value.get(), decimals));
     }
 
     /**

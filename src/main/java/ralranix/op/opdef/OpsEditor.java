@@ -64,7 +64,7 @@ public final class OpsEditor extends VBox {
 
     /**
      * Standalone JavaFX application that shows one editor in a window with the toolbar mode set to
-     * BUTTONS_SHOWN, which opens it in the text view.
+     * BUTTONS_SHOWN, which shows the view buttons.
      */
     public static final class EditorLauncher extends Application {
 
@@ -252,17 +252,17 @@ public final class OpsEditor extends VBox {
         toolbarMode = mode;
 
 		switch (mode) {
-            case WEB_ONLY:
+            case BUTTONS_SHOWN:
                 if(!topBox.getChildren().contains(buttonBox)) {
                     topBox.getChildren().add(buttonBox);
                 }
             break;
-            case BUTTONS_SHOWN:
+            case TEXT_ONLY:
                 topBox.getChildren().remove(buttonBox);
 
                 selectView("text");
             break;
-            case TEXT_ONLY:
+            case WEB_ONLY:
                 topBox.getChildren().remove(buttonBox);
 
                 selectView("web");
@@ -277,22 +277,22 @@ public final class OpsEditor extends VBox {
     public final void setToolbarMode(final ToolbarMode mode) {
         toolbarMode = mode;
 
-		// WEB_ONLY puts the button box back into the top box; BUTTONS_SHOWN and TEXT_ONLY take it
+		// BUTTONS_SHOWN puts the button box back into the top box; TEXT_ONLY and WEB_ONLY take it
 		// out and force the text or the web view, syncing as selectView does.
 		switch (mode) {
-            case WEB_ONLY:
+            case BUTTONS_SHOWN:
                 // The contains check keeps the box from being added twice, which JavaFX rejects as
                 // a duplicate child; removing an absent box changes nothing.
                 if(!topBox.getChildren().contains(buttonBox)) {
                     topBox.getChildren().add(buttonBox);
                 }
             break;
-            case BUTTONS_SHOWN:
+            case TEXT_ONLY:
                 topBox.getChildren().remove(buttonBox);
 
                 selectView("text");
             break;
-            case TEXT_ONLY:
+            case WEB_ONLY:
                 topBox.getChildren().remove(buttonBox);
 
                 selectView("web");
