@@ -681,12 +681,14 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 	public void reTool(HashMap<String, String> map) {
 		// Series whose component is in the map are replaced by fresh ones with default dimension,
 		// enabled flag and color, while the others are kept in order. E.g. map {a→b} turns [a, c]
-		// into [new b, c], and the legend of a is dropped.
+		// into [new b, c], and the legend of a is dropped, its symbol manager detached.
 		ArrayList<LinechartData> newList = new ArrayList<LinechartData>();
 		for (LinechartData item : dataList) {
 			String replace = map.get(item.getComponent());
-			if (replace != null)
+			if (replace != null) {
+				item.disconnect();
 				item = new LinechartData(replace, this, parent);
+			}
 			newList.add(item);
 		}
 		dataList.clear();
@@ -705,11 +707,20 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 				linechart.token.getLayoutY() + linechart.token.getPrefHeight()/2
 				);
 		
-		// Adds the same LinechartData objects as the source, not clones.
-		dataList.addAll(linechart.dataList);
-		// Only the listed settings are copied; width, height and the Y-axis bounds keep this
-		// instance's defaults.
+		// Adds copies of the source's series, linked to this chart.
+		for (LinechartData item : linechart.dataList) {
+			LinechartData copy = new LinechartData(item.getComponent(), this, parent);
+			copy.setDimension(item.getDimension());
+			copy.setLegend(item.getLegend());
+			copy.setColor(item.getColor());
+			copy.setEnabled(item.isEnabled());
+			dataList.add(copy);
+		}
 		code.set(linechart.code.get());
+		width.set(linechart.width.get());
+		height.set(linechart.height.get());
+		lowYAxis.set(linechart.lowYAxis.get());
+		highYAxis.set(linechart.highYAxis.get());
 		contDisplay.set(linechart.contDisplay.get());
 		contEnabled.set(linechart.contEnabled.get());
 		compDisplay.set(linechart.compDisplay.get());

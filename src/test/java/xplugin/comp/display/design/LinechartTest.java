@@ -85,6 +85,26 @@ class LinechartTest {
 	}
 
 	@Test
+	void aPastedChartHasItsOwnSeriesAndSettings() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		List<Object> seen = MainAppTest.onFx(() -> {
+			Linechart chart = (Linechart) app.getViewManager().place(Linechart.class, 100, 0);
+			app.getViewManager().place(Const.class, 0, 0);
+			chart.addDataItem("Const1");
+			chart.setWidth(400.0);
+			chart.setHighYAxis(50.0);
+			app.getViewManager().select(chart, false);
+			app.getViewManager().copy();
+			app.getViewManager().paste();
+			Linechart copy = (Linechart) app.getCapsule().getComponent("Linechart2");
+			copy.dataList.get(0).setColor(Color.RED);
+			return List.of(chart.dataList.get(0).getColor().equals(Color.RED), copy.dataList.get(0).getComponent(),
+					copy.getWidth(), copy.getHighYAxis());
+		});
+		assertEquals(List.of(false, "Const1", 400.0, 50.0), seen);
+	}
+
+	@Test
 	void chartKeepsItsSeriesInTheProjectFile() throws Exception {
 		MainApp app = MainAppTest.loadMain();
 		File file = Files.createTempFile("chart", ".nms").toFile();

@@ -33,7 +33,8 @@ public class RtConst extends RtValueProvider implements Supplier<Object>, Opsabl
 	public Supplier<?> app = null;
 
 	/**
-	 * Cached result; null until reset or the converter first fills it.
+	 * Cached result; null until reset or the converter first fills it, and until then passes
+	 * nothing on to an attachment.
 	 */
 	private Object value;
 
@@ -112,19 +113,19 @@ public class RtConst extends RtValueProvider implements Supplier<Object>, Opsabl
 
 
 	public void update() {
-		if (!attachmentProperty.get()) return;
+		if (!attachmentProperty.get() || value == null) return;
 		((Attachment)value).update();
 	}
 
 
 	public Attachment spawn(Actor actor) {
-		if (!attachmentProperty.get()) return null;
+		if (!attachmentProperty.get() || value == null) return null;
 		return ((Attachment)value).spawn(actor);
 	}
 
 
 	public Attachment respawn(Actor actor) {
-		if (!attachmentProperty.get()) return null;
+		if (!attachmentProperty.get() || value == null) return null;
 		return ((Attachment)value).respawn(actor);
 	}
 
@@ -166,7 +167,7 @@ public class RtConst extends RtValueProvider implements Supplier<Object>, Opsabl
 
 
 	public void redimension(int dim) {
-		if (attachmentProperty.get())
+		if (attachmentProperty.get() && value != null)
 			((Attachment)value).redimension(dim);
 	}
 
