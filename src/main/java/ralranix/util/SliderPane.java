@@ -9,6 +9,8 @@
 package ralranix.util;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -263,8 +265,7 @@ public final class SliderPane extends VBox implements Comparable, SettingsStore,
         if (mode == 1) {
             return Math.floor(x);
         } else {
-            final var pwr = Math.pow(10.0, dec);
-            return Math.floor(x * pwr) / pwr;
+            return BigDecimal.valueOf(x).setScale(dec, RoundingMode.FLOOR).doubleValue();
         }
     }
 

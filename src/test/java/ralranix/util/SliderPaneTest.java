@@ -22,12 +22,12 @@ class SliderPaneTest {
 		SliderPane pane = MainAppTest.onFx(() -> {
 			SliderPane p = new SliderPane("P", 2, 0, 10, 2.5, 2.5, 0.5, 100, null);
 			p.setChangeHandler(told::complete);
-			((TextField) p.lookup("#val")).setText("3.25");
+			((TextField) p.lookup("#val")).setText("0.29");
 			p.fireAction();
 			return p;
 		});
 		assertEquals(true, told.get(10, TimeUnit.SECONDS));
-		assertEquals(3.25, pane.valueProperty().get());
+		assertEquals(0.29, pane.valueProperty().get());
 	}
 
 	@Test

@@ -8,6 +8,8 @@
  */
 package xplugin.property.design;
 
+import java.util.List;
+
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -291,8 +293,8 @@ public class LinechartX implements PropX<Void> {
     @FXML
     public void handleDel(Event e) {
         // Each selected row is removed from the chart, and its component name is offered again in
-        // compBox.
-        for (Linechart.LinechartData item : table.getSelectionModel().getSelectedItems()) {
+        // compBox; the rows are copied first, as removing them changes the selection.
+        for (Linechart.LinechartData item : List.copyOf(table.getSelectionModel().getSelectedItems())) {
             linechart.removeDataItem(item);
             comps.add(item.getComponent());
             dirtify();

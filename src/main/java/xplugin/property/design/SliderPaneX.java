@@ -11,6 +11,8 @@ package xplugin.property.design;
 
 import common.BaseApp;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.function.Consumer;
 
 import javafx.beans.property.DoubleProperty;
@@ -207,6 +209,7 @@ public class SliderPaneX
             // schedule a second callback.
             tFlag = false;
             sFlag = false;
+            theValue = truncate(nv.doubleValue(), prec.getVal());
             rslider.setValue(nv.doubleValue());
             String format = formatValue(nv.doubleValue());
             val.setText(format);
@@ -214,7 +217,9 @@ public class SliderPaneX
             sFlag = true;
             doReset1 = false;
             doReset = false;
-            doBeforeChange(true);
+            // Skipped while bFlag is lowered, which happens during setValue.
+            if (bFlag)
+                doBeforeChange(true);
         });
 
         // -- On each text change in value (even without pressing enter)
@@ -223,7 +228,7 @@ public class SliderPaneX
         {
             // Fires on every text change, including changes made by this class. doReset1 limits it
             // to one callback until the slider is touched again.
-            if (doReset1 && beforeChange != null)
+            if (bFlag && doReset1 && beforeChange != null)
             {
                 doReset1 = false;
                 doReset = false;
@@ -305,10 +310,10 @@ public class SliderPaneX
         if (formatIdx == 1)
             return Math.floor(value);
 
-        // For example, prec 2 turns 3.789 into floor(378.9)/100 = 3.78. Flooring moves negative
-        // values down, so -1.234 becomes -1.24.
-        Double pt = Math.pow(10, prec);
-        return Math.floor(value * pt) / pt;
+        // For example, prec 2 turns 3.789 into 3.78, and 0.29 stays 0.29, the decimal digits being
+        // cut rather than the binary fraction scaled. Flooring moves negative values down, so
+        // -1.234 becomes -1.24.
+        return BigDecimal.valueOf(value).setScale(prec, RoundingMode.FLOOR).doubleValue();
     }
 
     /**

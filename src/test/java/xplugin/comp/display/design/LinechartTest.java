@@ -8,6 +8,7 @@ import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.paint.Color;
 
@@ -19,6 +20,7 @@ import xmodel.MainAppTest;
 import xplugin.comp.basic.design.Const;
 import xplugin.comp.input.design.Param;
 import xplugin.comp.display.rt.vp.RtLinechart;
+import xplugin.property.design.LinechartX;
 
 /**
  * A chart placed beside a constant plots it over the built model's steps.
@@ -102,6 +104,25 @@ class LinechartTest {
 					copy.getWidth(), copy.getHighYAxis());
 		});
 		assertEquals(List.of(false, "Const1", 400.0, 50.0), seen);
+	}
+
+	@Test
+	void selectedSeriesAreAllDeleted() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		int left = MainAppTest.onFx(() -> {
+			app.getViewManager().place(Const.class, 0, 0);
+			app.getViewManager().place(Param.class, 0, 50);
+			Linechart chart = (Linechart) app.getViewManager().place(Linechart.class, 100, 0);
+			chart.addDataItem("Const1");
+			chart.addDataItem("Param1");
+			LinechartX pane = new LinechartX();
+			pane.init(chart, app.getCapsule());
+			TableView<?> table = (TableView<?>) pane.getControl().lookup(".table-view");
+			table.getSelectionModel().selectAll();
+			pane.handleDel(null);
+			return chart.dataList.size();
+		});
+		assertEquals(0, left);
 	}
 
 	@Test

@@ -34,4 +34,19 @@ class DCAgentTest {
 		});
 		assertEquals(List.of(4, 2.0, 12.0, 4), seen);
 	}
+
+	@Test
+	void anAgentKilledTwiceIsDeletedOnce() throws Exception {
+		MainApp app = MainAppTest.loadMain();
+		int count = MainAppTest.onFx(() -> {
+			DCAgent agent = (DCAgent) app.getViewManager().place(DCAgent.class, 0, 0);
+			agent.setCvInit("vector.setSlots(\"x\"); vector.init(3, 0.0);");
+			agent.setCoordinator("if (vector.agentCount() == 3) { vector.kill(0); vector.kill(0); }");
+			app.getBuildManager().buildAll(app.getCapsule());
+			app.getRunManager().handleStep();
+			app.getRunManager().handleStep();
+			return ((RtClAgentVector) app.getBuildManager().currentCapsule().getComponent("DCAgent1")).agentCount();
+		});
+		assertEquals(2, count);
+	}
 }

@@ -116,6 +116,7 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
 
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 rtChips.clear();
             }
         }
@@ -142,8 +143,8 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
             CAgent ca;
 
             // A chip-hosted wrapper is built only when the design actor mode is not Internal and
-            // actor names exist; otherwise the agent runs inside this capsule.
-            if (agent.getActorMode() != Component.ActorMode.Internal && actors.size() != 0) {
+            // actor chips were found; otherwise the agent runs inside this capsule.
+            if (agent.getActorMode() != Component.ActorMode.Internal && rtChips.size() != 0) {
                 ca = new RtCACapWrapper(ii, (ch = choose(rtChips, distributer, ii)), this, cl);
                 ((RtCACapWrapper) ca).instantiate();
                 ((RtCACapWrapper) ca).instantiate(items);
@@ -413,9 +414,11 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
      * Delete agent with agent.ID key
      */
     public void delete(int key) {
-        // Removes the agent from the map and also deletes its classifier in the factory.
+        // Removes the agent from the map and also deletes its classifier in the factory; a key
+        // already removed, or never there, deletes nothing.
         CAgent rt = null;
-        (rt = vec.remove(key)).getClassifier().delete();
+        if ((rt = vec.remove(key)) != null)
+            rt.getClassifier().delete();
 
     }
 

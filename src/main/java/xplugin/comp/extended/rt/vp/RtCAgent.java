@@ -132,7 +132,7 @@ public class RtCAgent extends RtAgentBase implements CAgent {
             // only when the extension has none.
             if ((updaterCom = (Runnable) extension.getComponent("updater")) != null)
                 return;
-            updaterCom = (Runnable) items.get("updater").instantiate(vparent, this);
+            updaterCom = (Runnable) items.get("updater").instantiate(vparent, actor);
 
         }
 
