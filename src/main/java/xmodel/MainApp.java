@@ -927,6 +927,9 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		String currentProject;
 		if ((currentProject = fileManager.getCurrentProject())==null)
 			currentProject = getProjectFile();
+		// A new project never saved has no file to reload.
+		if (currentProject == null)
+			return false;
 
 		File file = new File(currentProject);
 		Project newProject;

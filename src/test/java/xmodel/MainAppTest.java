@@ -220,4 +220,10 @@ public class MainAppTest {
 		assertEquals(List.of(Project.PType.SimpleXML, true, xml.getPath()), saved);
 		assertTrue(xml.isFile());
 	}
+
+	@Test
+	void aNewProjectHasNothingToReload() throws Exception {
+		MainApp app = loadMain();
+		assertFalse(onFx(app::reloadProject));
+	}
 }

@@ -54,6 +54,10 @@ public class LinechartDriver implements Driver {
 	private BaseApp mainApp;
 	private List<Linechart.LinechartData> dataParmVector;
 	/**
+	 * The parameter that owns each series, parallel to series.
+	 */
+	private List<Linechart.LinechartData> seriesParms;
+	/**
 	 * series and datapoints are parallel arrays with one slot per value, where a parameter of
 	 * dimension n takes n slots; datapoints holds points not yet dumped.
 	 */
@@ -89,9 +93,10 @@ public class LinechartDriver implements Driver {
 	private DoubleProperty yAxisHighProperty;
 	
 	/**
-	 * While the compare checkbox is ticked, visibility changes are not synced. Series past the
-	 * size of the data list are skipped. The compare box is enabled only when exactly one series
-	 * is visible; for example, with three series and only index 2 shown, compareIdx becomes 2.
+	 * While the compare checkbox is ticked, visibility changes are not synced. A parameter is
+	 * enabled while any of its series is visible. The compare box is enabled only when exactly one
+	 * series is visible; for example, with three series and only index 2 shown, compareIdx
+	 * becomes 2.
 	 */
 	public Runnable clickHandler = () -> {
 		if (series == null || compareCheckbox == null)
@@ -100,11 +105,11 @@ public class LinechartDriver implements Driver {
 			return;
 		}
 		int idx = 0, count = 0;
+		for (Linechart.LinechartData dataParm : dataParmVector)
+			dataParm.setEnabled(false);
 		for (XYChart.Series<Number, Number> serie : series) {
-			if (idx >= dataParmVector.size())
-				break;
-			dataParmVector.get(idx).setEnabled(serie.getNode().isVisible());
 			if (serie.getNode().isVisible()) {
+				seriesParms.get(idx).setEnabled(true);
 				compareIdx = idx;
 				count++;
 			}
@@ -156,6 +161,7 @@ public class LinechartDriver implements Driver {
 		ArrayList<String[]> legends = buildLegends(parms);
 		
 		this.dataParmVector = parms;
+		seriesParms = new ArrayList<>();
 		int numValues = 0;
 		ArrayList<String> labels = new ArrayList<>();
 		Iterator<String[]> iterator = legends.iterator();
@@ -174,6 +180,8 @@ public class LinechartDriver implements Driver {
 			// series. A scalar is labelled by its first legend token or its component name, and a
 			// vector by legend[i] or a label such as "pos[2]".
 			numValues += dim;
+			for (int i = 0; i < dim; i++)
+				seriesParms.add(dataParm);
 			String name = dataParm.getComponent();
 			if (dim == 1) {
 				if (legend != null && legend.length != 0) {
@@ -196,9 +204,8 @@ public class LinechartDriver implements Driver {
 		}
 		series = new XYChart.Series[numValues];
 		datapoints = new ArrayList[numValues];
-		// Rebuilds every series and its empty buffer. The colour comes from parms.get(i) by series
-		// index; when i is past the parameter list, or styling fails, the exception is swallowed
-		// and the default style stays.
+		// Rebuilds every series and its empty buffer. The colour comes from the parameter that owns
+		// the series; when styling fails, the exception is swallowed and the default style stays.
 		Tools.Synch reset = new Tools.Synch(() -> {
 			chart.getData().clear();
 			for (int i = 0; i < series.length; i++) {
@@ -208,7 +215,7 @@ public class LinechartDriver implements Driver {
 				chart.getData().add(series[i]);
 				try {
 					series[i].getNode()
-							.setStyle(String.format("-fx-stroke: %s; -fx-stroke-width: 2px", colorAdapter.marshal(parms.get(i).getColor())));
+							.setStyle(String.format("-fx-stroke: %s; -fx-stroke-width: 2px", colorAdapter.marshal(seriesParms.get(i).getColor())));
 				}
 				catch (Exception e) {
 
@@ -218,12 +225,12 @@ public class LinechartDriver implements Driver {
 		reset.schedule();
 
 		int idx = 0;
-		// Legend swatches are coloured in lookup order, one parameter per entry, and failures are
-		// ignored.
+		// Legend swatches are coloured in lookup order, one series per entry, each in its
+		// parameter's colour, and failures are ignored.
 		for (Node node : chart.lookupAll("Label.chart-legend-item")) {
 			Label label = (Label) node;
 			try {
-				label.getGraphic().setStyle(new StringBuilder().append("-fx-background-color: ").append(colorAdapter.marshal(parms.get(idx++).getColor())).append(", white").toString());
+				label.getGraphic().setStyle(new StringBuilder().append("-fx-background-color: ").append(colorAdapter.marshal(seriesParms.get(idx++).getColor())).append(", white").toString());
 			}
 			catch (Exception e) {
 
@@ -237,7 +244,7 @@ public class LinechartDriver implements Driver {
 	 * Splits each legend on commas and spaces, giving an empty array for a null legend. The list
 	 * of parameters must not be empty. If the last parameter's dimension exceeds the number of
 	 * parameters, its legend is rewritten: with 2 parameters, a last legend "a v" and dimension 4,
-	 * it becomes a, v[0], v[2], v[3]. A last legend with no tokens makes the index -1 access fail.
+	 * it becomes a, v[0], v[1], v[2], v[3]. A last legend with no tokens makes the index -1 access fail.
 	 */
 	private ArrayList<String[]> buildLegends(List<Linechart.LinechartData> parms) {
 		ArrayList<String[]> legends = new ArrayList<>();
@@ -268,7 +275,7 @@ public class LinechartDriver implements Driver {
 			String pref = list.remove(list.size() - 1);
 			pref += "[0]";
 			list.add(pref);
-			for (int i = size; i < parms.get(size - 1).getDimension(); i++) {
+			for (int i = 1; i < parms.get(size - 1).getDimension(); i++) {
 				pref = prefix + "[" + i + "]";
 				list.add(pref);
 			}
