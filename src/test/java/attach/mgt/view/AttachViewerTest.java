@@ -19,6 +19,8 @@ import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
+import xmodel.MainAppTest;
+
 class AttachViewerTest {
 
 	@Test
@@ -47,16 +49,10 @@ class AttachViewerTest {
 
 	@Test
 	void aMissingArchiveStillOpensTheWindow() throws Exception {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException alreadyStarted) {
-		}
-		CompletableFuture<Boolean> shown = new CompletableFuture<>();
-		Platform.runLater(() -> {
+		assertTrue(MainAppTest.onFx(() -> {
 			int before = Window.getWindows().size();
 			new AttachViewer(Paths.get("missing", "none.jar").toString(), new ArrayList<>(List.of("/attach/")));
-			shown.complete(Window.getWindows().size() == before + 1);
-		});
-		assertTrue(shown.get(30, TimeUnit.SECONDS));
+			return Window.getWindows().size() == before + 1;
+		}));
 	}
 }
