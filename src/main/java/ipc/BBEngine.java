@@ -88,7 +88,7 @@ public abstract class BBEngine
     	try
     		{ port = Integer.parseInt(controlPanel.getPort()); }
     	catch(NumberFormatException nfe)
-    		{ port = 8787; }
+    		{ port = IPCPanel.startPort; }
 
     	if(port == 0) return;
     	

@@ -223,7 +223,7 @@ public class IPCPanel extends Application implements Constants
             loader.setController(this);
             loader.load();
 
-            root = (Pane) loader.getRoot();
+            root = loader.getRoot();
             
             new Tools.Synch(() -> {
 	            primaryStage.setScene(new Scene(root));
@@ -349,7 +349,7 @@ public class IPCPanel extends Application implements Constants
     
     public BaseIPC createIPC() 
     {
-    	BaseIPC res =  this.new BaseIPC();
+    	BaseIPC res = new BaseIPC();
     	dispatcher.setIpc(res);
     	return res;
     }

@@ -45,8 +45,7 @@ public abstract class Jsonable {
     }
 
     public JsonObject toJson() {
-        JsonObjectBuilder b = jBuilder();
-        return b.build();
+        return jBuilder().build();
     }
 
     /**
@@ -97,7 +96,7 @@ public abstract class Jsonable {
      */
     protected static <T extends Jsonable> T create(Integer id, T t) {
         t.id = id;
-        return (T) create(t);
+        return create(t);
     }
 
     protected static <T extends Jsonable> T create(T t) {
@@ -186,11 +185,11 @@ public abstract class Jsonable {
 
         public static IPCXYSpeedTheta create(Integer id, double x, double y, double speed,
                 double theta) {
-            return Jsonable.<IPCXYSpeedTheta>create(new IPCXYSpeedTheta(id, x, y, speed, theta));
+            return Jsonable.create(new IPCXYSpeedTheta(id, x, y, speed, theta));
         }
 
         public static IPCXYSpeedTheta create(double x, double y, double speed, double theta) {
-            return Jsonable.<IPCXYSpeedTheta>create(new IPCXYSpeedTheta(x, y, speed, theta));
+            return Jsonable.create(new IPCXYSpeedTheta(x, y, speed, theta));
         }
 
         public static IPCXYSpeedTheta create() {

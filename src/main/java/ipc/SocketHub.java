@@ -44,11 +44,11 @@ public class SocketHub {
          */
         public synchronized void println(String s) {
             out.println(s);
-        };
+        }
 
         public synchronized void flush() {
             out.flush();
-        };
+        }
 
         public String readLine() throws IOException {
             return in.readLine();
