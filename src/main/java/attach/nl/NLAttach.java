@@ -29,7 +29,6 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javafx.scene.paint.Color;
 
@@ -270,16 +269,16 @@ public abstract class NLAttach extends Attachment {
      * element. An empty collection returns null.
      */
     public static <T> T max_one_of (Function<T,Number> func, Collection<T> collection) {
-        Double minimum = -Double.MAX_VALUE;
+        Double maximum = -Double.MAX_VALUE;
         for (T o : collection) {
             Double current = func.apply(o).doubleValue();
-            if (current >= minimum) {
-                minimum = current;
+            if (current >= maximum) {
+                maximum = current;
             }
         }
         List<T> list = new ArrayList<>();
         for (T o : collection) {
-            if (func.apply(o).doubleValue() == minimum.doubleValue()) {
+            if (func.apply(o).doubleValue() == maximum.doubleValue()) {
                 list.add(o);
             }
         }
@@ -290,14 +289,14 @@ public abstract class NLAttach extends Attachment {
      * An empty collection returns -Double.MAX_VALUE.
      */
     public static <T> Number max_one_of_value (Function<T,Number> func, Collection<T> collection) {
-        Double minimum = -Double.MAX_VALUE;
+        Double maximum = -Double.MAX_VALUE;
         for (T o : collection) {
             Double current = func.apply(o).doubleValue();
-            if (current > minimum) {
-                minimum = current;
+            if (current > maximum) {
+                maximum = current;
             }
         }
-        return minimum;
+        return maximum;
     }
     
     public static <T> T one_of (List<T> list) {
@@ -328,34 +327,27 @@ public abstract class NLAttach extends Attachment {
     }
 
     public static <T> List<T> filter (Collection<T> collection, Predicate<T> predicate) {
-
-        Stream<T> filter = collection.stream().filter(predicate);
-        return filter.collect(Collectors.toList());
+        return collection.stream().filter(predicate).collect(Collectors.toList());
     }
     
     public static <T,U> List<U> map (Collection<T> collection, Function<T,U> func) {
-        Stream<T> astream = collection.stream();
-        Stream<U> mapped = astream.map(func);
-        return mapped.collect(Collectors.toList());
+        return collection.stream().map(func).collect(Collectors.toList());
     }
 
     public static <T> void forEach(Collection<T> collection, Consumer<T> consumer) {
-        Stream<T> astream = collection.stream();
-        astream.forEach(consumer);
+        collection.stream().forEach(consumer);
     }
     
     /**
      * Returns the Integer size of the matching list.
      */
     public static <T> Number count (Function<T,Boolean> func, Collection<T> collection) {
-        Stream<T> astream = collection.stream();
-        return astream.filter(x -> func.apply(x)).collect(Collectors.toList()).size();
+        return collection.stream().filter(x -> func.apply(x)).collect(Collectors.toList()).size();
     }
 
     public static <T> Number sum(Function<T, Number> function, Collection<T> collection) {
-        Stream<T> stream = collection.stream();
         // Starts from 0d, so an empty collection sums to 0.0 and the result is always a Double.
-        return stream.map(el -> function.apply(el)).reduce(0d, (sum, next) -> sum.doubleValue() + next.doubleValue());
+        return collection.stream().map(el -> function.apply(el)).reduce(0d, (sum, next) -> sum.doubleValue() + next.doubleValue());
     }
 
     /**
@@ -364,14 +356,14 @@ public abstract class NLAttach extends Attachment {
     public static Double toDouble(String arg) {
         Double d ;
         try { d = Double.parseDouble(arg); }
-          catch (Exception e) {d = (double) 0; }
+          catch (Exception e) {d = 0.0; }
         return d;
     }
     
     public static Integer toInteger(String arg) {
         Integer d ;
         try { d = Integer.parseInt(arg); }
-          catch (Exception e) {d = (int) 0; }
+          catch (Exception e) {d = 0; }
         return d;
     }
     
@@ -516,11 +508,9 @@ public abstract class NLAttach extends Attachment {
     }
 
     public BBCode getBBCode(String path, int entryPoint) {
-        BBCode bbCode;
         // Every call creates a code object for `path` in the DEFAULT mode, using the application's
         // ramp main.
-        bbCode = BBCode.create(path, BBoxOptions.Mode.DEFAULT.value, getMainApp().getRampMain());
-        return bbCode;
+        return BBCode.create(path, BBoxOptions.Mode.DEFAULT.value, getMainApp().getRampMain());
     }
 
     /**

@@ -374,12 +374,10 @@ public class AttachViewer extends Application {
 				if (selectedItem instanceof FilePathTreeItem) {
 					FilePathTreeItem treeItem = (FilePathTreeItem)(selectedItem);
 					current.set(treeItem.getAbsolutePath());
-					int clickCount = event.getClickCount();
-					if (clickCount != 2) return;
+					if (event.getClickCount() != 2) return;
 
 					if (treeItem.isLeaf()) {
-						String path = treeItem.getAbsolutePath();
-						openJava(path);
+						openJava(treeItem.getAbsolutePath());
 					}
 				}
 				else current.set("");
@@ -432,9 +430,7 @@ public class AttachViewer extends Application {
 		public void refresh(FileSystem fs) {
 			// Lines are joined with "\n", so the archive's line endings become "\n"; after an
 			// IOException the text area shows whatever was read before it, which may be nothing.
-			StringBuffer buff;
-			
-			buff = new StringBuffer();
+			StringBuffer buff = new StringBuffer();
 			Path pathInZipfile = fs.getPath(path);
 			BufferedReader reader;
 			try {

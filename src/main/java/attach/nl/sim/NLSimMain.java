@@ -263,8 +263,8 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	 * Always-visit patches run first, then touched ones; only the touched set is cleared.
 	 */
 	private void visitPatches() {
-		for(NLPatch p: visitAlwaysPatches) p.step();
-		for(NLPatch p: touchedPatches) p.step();
+		for(U p: visitAlwaysPatches) p.step();
+		for(U p: touchedPatches) p.step();
 		touchedPatches.clear();
 	}
 
@@ -381,8 +381,8 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	public void askTurtles(Consumer<T> function) {
 		it = turtles.keySet().iterator();
 		while(it.hasNext()) {
-			Integer swg = it.next();
-			current_turtle = turtles.get(swg);
+			Integer id = it.next();
+			current_turtle = turtles.get(id);
 			function.accept(current_turtle);
 		}
 		it = null;
@@ -720,20 +720,20 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 				// Skipping pairs where the absolute offsets are equal drops the centre and the
 				// four diagonals, leaving only the four orthogonal neighbours.
 				if(Math.abs(i) == Math.abs(j)) continue;
-				int cri = cr + i;
-				int cyi = cc + j;
+				int r = cr + i;
+				int c = cc + j;
 				if(cellWrap) {
-					int x = (cri + rows) % rows;
-					int y = (cyi + cols) % cols;
+					int x = (r + rows) % rows;
+					int y = (c + cols) % cols;
 					nhood.add(patches.get(x,y));
 					continue;
 				}else {
 
-					if(cri < 0 ||  cri >= rows || cyi < 0 || cyi >= cols) {
+					if(r < 0 ||  r >= rows || c < 0 || c >= cols) {
 						continue;
 					}
-					int u = (cri + rows) % rows;
-					int v = (cyi + cols) % cols;
+					int u = (r + rows) % rows;
+					int v = (c + cols) % cols;
 					nhood.add(patches.get(u,v));
 				}
 			}
@@ -750,11 +750,11 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 		for(int i = -1; i <= 1; ++i) {
 			for(int j = -1; j <= 1; ++j) {
 				if(Math.abs(i) == Math.abs(j)) continue;
-				int cri = cr + i;
-				int cyi = cc + j;
-				if(cellWrap || (cri >= 0 && cri < rows && cyi >= 0 && cyi < cols)) {
-					int x = (cri + rows) % rows;
-					int y = (cyi + cols) % cols;
+				int r = cr + i;
+				int c = cc + j;
+				if(cellWrap || (r >= 0 && r < rows && c >= 0 && c < cols)) {
+					int x = (r + rows) % rows;
+					int y = (c + cols) % cols;
 					turtles.addAll(patches.get(x,y).myTurtles());
 				}
 			}
@@ -769,8 +769,6 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	 */
 	public List<U> patchesInRadius(U patch, double delta){
 		List<U> nhood = new ArrayList<U>();
-		int cyi =patch.row ;
-		int cxi =patch.col;
 		int minr = isCellWrapping() ?
 				((int)(patch.row -delta)):
 					(int) Math.max(0, patch.row.intValue() - delta);
@@ -789,7 +787,7 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 
 										for(int i = minr; i <= maxr; ++i) {
 											for(int j = minc; j <= maxc; ++j) {
-												double dist = distance(cyi,cxi,i,j);
+												double dist = distance(patch.row,patch.col,i,j);
 												if(dist <= delta) {
 													int x = (i + rows) % rows;
 													int y = (j + cols) % cols;
@@ -804,11 +802,9 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	 * nhood gets every patch with min <= dist <= max. fringe gets only those also within 1 of max,
 	 * so fringe is a subset of nhood and forms the outer ring.
 	 */
-	public Pair<List<U>, List<U>> patchesBetweenRadiiAndFringe(int cyi, int cxi, double min, double max){
+	public Pair<List<U>, List<U>> patchesBetweenRadiiAndFringe(int r, int c, double min, double max){
 		List<U> nhood = new ArrayList<U>();
 		List<U> fringe = new ArrayList<U>();
-		int r = cyi;
-		int c = cxi;
 		int minr = isCellWrapping() ?
 				((int)(r -max)):
 					(int) Math.max(0, r - max);
@@ -847,8 +843,8 @@ public class NLSimMain<T extends NLTurtle<?>, U extends NLPatch<T>> extends NLAt
 	/**
 	 * Defaults to an inclusive inner radius and marks each selected patch as touched.
 	 */
-	public List<U> patchesBetweenRadii(int cyi, int cxi, double min, double max){
-		return patchesBetweenRadii(cyi, cxi, min, max, true, true);
+	public List<U> patchesBetweenRadii(int r, int c, double min, double max){
+		return patchesBetweenRadii(r, c, min, max, true, true);
 	}
 
 	public List<U> patchesBetweenRadii(int r, int c, double min, double max, boolean inc, boolean touch){
