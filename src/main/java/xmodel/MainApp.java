@@ -521,7 +521,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		rampBut.disableProperty().bind(buildManager.successProp().not());
 
 		// IPC
-		portBox.visibleProperty().bind((ipcItem.selectedProperty()));
+		portBox.visibleProperty().bind(ipcItem.selectedProperty());
 		showIPCItem.disableProperty().bind(ipcItem.selectedProperty().not());
 
 		// components
@@ -550,8 +550,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 
 		fileDirty.addListener((observable, oldValue, newValue) -> {
 			// make sure we're sync'ed to JavaFX thread
-			Tools.Synch synch = new Tools.Synch(() -> dirtyTitle.set(newValue ? "*" : ""));
-			synch.schedule();
+			new Tools.Synch(() -> dirtyTitle.set(newValue ? "*" : "")).schedule();
 		});
 
 		// The rename itself travels through the bidirectional binding set in setCapsule; this only
@@ -581,10 +580,9 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 
 
 		// open the project file given at startup, if any
-		String arg;
 		// With no startup file a blank project is made. If the file fails to load, fileDirty is
 		// cleared first so newProject does not ask to save the damaged project.
-		if ((arg = getProjectFile()) == null) {
+		if (getProjectFile() == null) {
 			newProject();
 		} else if (!reloadProject()) {
 			fileDirty.set(false);
@@ -798,17 +796,14 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 
 		} catch (Throwable t) {
 			t.printStackTrace();
-			Tools.Synch s = new Tools.Synch(() -> {
-				Alert alert;
-
-				alert = new Alert(Alert.AlertType.ERROR);
+			new Tools.Synch(() -> {
+				Alert alert = new Alert(Alert.AlertType.ERROR);
 
 				alert.setTitle("Error in Load");
 				alert.setHeaderText("Cannot Load Project");
 				alert.setContentText("This Project is damaged; please remove or load an alternate version.");
 				alert.showAndWait();
-			});
-			s.schedule();
+			}).schedule();
 			return false;
 		}
 
@@ -1111,8 +1106,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 	@FXML
 	private void handleSaveAsNew() {
 		// warn the user about the dangers
-		Alert alert;
-		alert = new Alert(Alert.AlertType.CONFIRMATION);
+		Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
 		alert.setTitle("Save As New Project");
 		alert.setHeaderText("Saving as New Project Makes Previously\nSaved RAM Settings Unavailable");
 		alert.setContentText("Saved RAM Settings will still be available to the old project.");
@@ -1160,8 +1154,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 	private void handleBuild() {
 		// The ops are cleaned up before a full build starting from the main capsule.
 		if (opsManager != null) {
-			opsManager.cleanup()
-			;
+			opsManager.cleanup();
 		}
 	    buildManager.buildAll(project.getMainCapsule());
 	}
@@ -1391,8 +1384,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 
 	@FXML
 	private void handleInitRAMP() {
-		Alert alert;
-		alert = new Alert(Alert.AlertType.CONFIRMATION);
+		Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
 		alert.setTitle("Initialize RAMP");
 		alert.setHeaderText("Really Initialize RAMP?");
 		alert.setContentText("Initializing the RAMP will delete all RAMs, scripts, etc.\nThis action cannot be undone.\nDo you want to proceed?");
@@ -1403,8 +1395,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 			if (answer.get() == ButtonType.OK) {
 				project.reInitRamp();
 				// put up an alert
-				Alert answered;
-				answered = new Alert(Alert.AlertType.INFORMATION);
+				Alert answered = new Alert(Alert.AlertType.INFORMATION);
 				answered.setTitle("Initialize RAMP");
 				answered.setHeaderText("RAMP has been initialized");
 				answered.showAndWait();
@@ -1503,10 +1494,9 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		ipcIdField.setText(ipcId);
 		if (rampMain != null)
 			rampMain.setIpcId(ipcId);
-		Tools.Synch s = new Tools.Synch(() -> {
+		new Tools.Synch(() -> {
 			ipcPanel.setId(ipcId);
-		});
-		s.schedule();
+		}).schedule();
 	}
 
 	@Override
@@ -1517,11 +1507,10 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 	@Override
 	public void clearCompAreas() {
 		// Both areas are cleared together on the JavaFX thread.
-		Tools.Synch s = new Tools.Synch(() -> {
+		new Tools.Synch(() -> {
 			buildManager.clear();
 			propManager.clearCompAreas();
-		});
-		s.schedule();
+		}).schedule();
 	}
 
 	// encapsulated versions of the undo/redo management methods
@@ -1677,7 +1666,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		loader.setLocation(getClass().getResource("resources/Main.fxml"));
 		loader.setController(this);
 		mainPane = loader.load();
-		titleBinding = new SimpleStringProperty(new StringBuilder("NMB Designer Version ").append(Version).append(" - ").toString());
+		titleBinding = new SimpleStringProperty("NMB Designer Version " + Version + " - ");
 		titleBinding = titleBinding.concat(projectTitle).concat(".").concat(projectExt).concat(dirtyTitle).concat(projectAug);
 
 		this.primaryStage = primaryStage;
@@ -1770,7 +1759,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		rampMain = new RampController(8585);
 		// do the build here
 		BuildManager.rampBuildFlag = true;
-		RCapsule cap = (buildManager.buildOne(capsule));
+		RCapsule cap = buildManager.buildOne(capsule);
 		BuildManager.rampBuildFlag = false;
 		if (cap == null)	// build exception
 			return;
@@ -1852,7 +1841,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 		if (appDirty && pStatus == PropX.PStatus.Raw)
 			return;
 		// synch on setting build label
-		Tools.Synch s = new Tools.Synch(() -> {
+		new Tools.Synch(() -> {
 			if (appDirty) {
 				buildLab.setStyle("-fx-text-fill: red;");
 				buildLab.setText("Rebuild Required");
@@ -1862,8 +1851,7 @@ public class MainApp extends Application implements BaseApp, Config, ProjectVenu
 				buildLab.setText("Simulation Build");
 				pStatus = PropX.PStatus.Fresh;
 			}
-		});
-		s.schedule();
+		}).schedule();
 	}
 
 	public static void main(String[] args) {

@@ -24,7 +24,6 @@ import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
-import javafx.scene.control.ComboBox;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
@@ -341,8 +340,7 @@ public class Project {
 			return;
 		}
 
-		ComboBox<Method> mov = ((MainApp) mainApp).getMethodBox();
-		mov.setValue(method.get());
+		((MainApp) mainApp).getMethodBox().setValue(method.get());
 		method.bindBidirectional(((MainApp) mainApp).getMethodBox().valueProperty());
 
 		((MainApp) mainApp).getDtField().setValue(dt.getValue());
@@ -396,7 +394,7 @@ public class Project {
 	 */
 	public boolean isDirty() {
 		for (Capsule c : clist) {
-			if (c.isDirty() == true) {
+			if (c.isDirty()) {
 				return true;
 			}
 		}
@@ -429,22 +427,22 @@ public class Project {
 	/**
 	 * Returns the first capsule whose name matches exactly, or null if none does.
 	 */
-	public Capsule getCapsule(String pn) {
+	public Capsule getCapsule(String name) {
 		for (Capsule c : clist)
-			if (c.getName().equals(pn))
+			if (c.getName().equals(name))
 				return c;
 		return null;
 	}
 
 	/**
-	 * Each other capsule first drops its chips referring to cij, and only then is cij removed from
+	 * Each other capsule first drops its chips referring to deleted, and only then is it removed from
 	 * the list.
 	 */
-	public void delete(Capsule cij, MainApp mainApp) {
+	public void delete(Capsule deleted, MainApp mainApp) {
 		for (Capsule c : clist)
-			if (c != cij)
-				c.removeChip(cij, mainApp);
-		clist.remove(cij);
+			if (c != deleted)
+				c.removeChip(deleted, mainApp);
+		clist.remove(deleted);
 	}
 
 	/**
@@ -512,12 +510,12 @@ public class Project {
 	 * earlier through seedProperty or restartRNGProperty belong to the replaced object.
 	 */
 	public void reInitRamp() {
-		RampInfo i = rampInfo;
+		RampInfo old = rampInfo;
 		rampInfo = new RampInfo();
-		rampInfo.projectName = i.projectName;
-		rampInfo.width = i.width;
-		rampInfo.height = i.height;
-		rampInfo.projectID = i.projectID;
+		rampInfo.projectName = old.projectName;
+		rampInfo.width = old.width;
+		rampInfo.height = old.height;
+		rampInfo.projectID = old.projectID;
 		rampInfo.okToLoadSettings = false;
 	}
 

@@ -25,8 +25,7 @@ public interface Driver extends Comparable<Driver> {
 	static MouseMode getMouseMode(MouseEvent event) {
 		boolean shift = event.isShiftDown();
 		boolean control = event.isShortcutDown();
-		MouseMode mode = shift && control ? MouseMode.Shift_Short : shift ? MouseMode.Shift : control ? MouseMode.Short : MouseMode.Vanilla;
-		return mode;
+		return shift && control ? MouseMode.Shift_Short : shift ? MouseMode.Shift : control ? MouseMode.Short : MouseMode.Vanilla;
 	}
 
 	Region getNode();
@@ -68,9 +67,7 @@ public interface Driver extends Comparable<Driver> {
 	 */
 	@Override
 	default int compareTo(Driver compared) {
-		Integer intTime = getSeqNo();
-		Integer intTimePrime = compared.getSeqNo();
-		return intTime - intTimePrime;
+		return getSeqNo() - compared.getSeqNo();
 	}
 
 }

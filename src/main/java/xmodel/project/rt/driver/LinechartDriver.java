@@ -206,7 +206,7 @@ public class LinechartDriver implements Driver {
 		datapoints = new ArrayList[numValues];
 		// Rebuilds every series and its empty buffer. The colour comes from the parameter that owns
 		// the series; when styling fails, the exception is swallowed and the default style stays.
-		Tools.Synch reset = new Tools.Synch(() -> {
+		new Tools.Synch(() -> {
 			chart.getData().clear();
 			for (int i = 0; i < series.length; i++) {
 				datapoints[i] = new ArrayList<Coordinate>();
@@ -221,8 +221,7 @@ public class LinechartDriver implements Driver {
 
 				}
 			}
-		});
-		reset.schedule();
+		}).schedule();
 
 		int idx = 0;
 		// Legend swatches are coloured in lookup order, one series per entry, each in its
@@ -230,7 +229,7 @@ public class LinechartDriver implements Driver {
 		for (Node node : chart.lookupAll("Label.chart-legend-item")) {
 			Label label = (Label) node;
 			try {
-				label.getGraphic().setStyle(new StringBuilder().append("-fx-background-color: ").append(colorAdapter.marshal(seriesParms.get(idx++).getColor())).append(", white").toString());
+				label.getGraphic().setStyle("-fx-background-color: " + colorAdapter.marshal(seriesParms.get(idx++).getColor()) + ", white");
 			}
 			catch (Exception e) {
 
@@ -363,8 +362,6 @@ public class LinechartDriver implements Driver {
 			}
 			for (Coordinate coord : coordinates) {
 				series[i].getData().add(new XYChart.Data<Number, Number>(coord.x, coord.y));
-				if (series[i].getNode().isVisible()) {
-				}
 			}
 			// Emptying the buffer keeps the next dump from appending the same points again.
 			datapoints[i].clear();
