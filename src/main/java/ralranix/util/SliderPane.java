@@ -149,7 +149,7 @@ public final class SliderPane extends VBox implements Comparable, SettingsStore,
         rslider.setMinorTickCount(4);
         rslider.setBlockIncrement(blockIncrement);
         title.setText(labelText);
-        val.setText(String.format(formatValue(value.get())));
+        val.setText(formatValue(value.get()));
         // Leaving the text field commits what was typed, the same as Enter.
         val.focusedProperty().addListener((observableValue, oldValue, newValue) -> {
             if (!newValue) {
@@ -274,8 +274,7 @@ public final class SliderPane extends VBox implements Comparable, SettingsStore,
      * mode 1 prints no fractional part.
      */
     private String formatValue(final Double x) {
-        String pattern;
-        pattern = mode == 0 ? String.format(formatPatterns[mode], decimals) : formatPatterns[mode];
+        String pattern = mode == 0 ? String.format(formatPatterns[mode], decimals) : formatPatterns[mode];
         return String.format(pattern, x);
     }
 

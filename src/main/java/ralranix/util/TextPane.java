@@ -103,7 +103,7 @@ public final class TextPane extends AnchorPane implements Comparable, SettingsSt
     }
 
     private String getText() {
-        return (textProperty.get());
+        return textProperty.get();
     }
 
     @Override

@@ -121,7 +121,7 @@ public final class TogglePane extends AnchorPane implements Comparable, Settings
     }
 
     private Boolean getState() {
-        return (state.getValue());
+        return state.getValue();
     }
 
     private void press() {

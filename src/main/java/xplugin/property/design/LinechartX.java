@@ -77,13 +77,13 @@ public class LinechartX implements PropX<Void> {
      * Guards the compBox listener, so removing a chosen name from comps is not taken as a new
      * pick.
      */
-    private boolean flg = true;
+    private boolean acceptPick = true;
     /**
-     * flg1 and flg2 stop the interval slider and the interval field from echoing each other's
-     * updates back in a loop.
+     * acceptSliderMove and acceptFieldEdit stop the interval slider and the interval field from
+     * echoing each other's updates back in a loop.
      */
-    private boolean flg1 = true;
-    private boolean flg2 = true;
+    private boolean acceptSliderMove = true;
+    private boolean acceptFieldEdit = true;
 
     @SuppressWarnings("LeakingThisInConstructor")
     public LinechartX() {
@@ -107,15 +107,15 @@ public class LinechartX implements PropX<Void> {
             // listener with null, which the next check ignores.
             compBox.getSelectionModel().clearSelection();
             if (newValue == null) return;
-            if (!flg) return;
+            if (!acceptPick) return;
             // linechart is only set in init, so picks before init cannot be handled.
             linechart.addDataItem(newValue);
             dirtify();
-            // flg is lowered while the name is removed, so any selection change caused by the
-            // removal returns early.
-            flg = false;
+            // acceptPick is lowered while the name is removed, so any selection change caused by
+            // the removal returns early.
+            acceptPick = false;
             comps.remove(newValue);
-            flg = true;
+            acceptPick = true;
             table.refresh();
         });
 
@@ -126,23 +126,23 @@ public class LinechartX implements PropX<Void> {
 
         // Slider moves mark the chart dirty and copy the whole part into the field. For example, a
         // slider at 3.7 gives a field value of 3. The field listener then sets the slider to 3.0,
-        // and that second slider event is ignored because flg1 is still false.
+        // and that second slider event is ignored because acceptSliderMove is still false.
         contIntervalSlider.valueProperty().addListener((ObservableValue<? extends Number> observable,
                 Number oldValue, Number newValue) -> {
-                    if (!flg1) return;
+                    if (!acceptSliderMove) return;
                     dirtify();
-                    flg1 = false;
+                    acceptSliderMove = false;
                     contIntervalField.setValue(newValue.intValue());
-                    flg1 = true;
+                    acceptSliderMove = true;
         });
         // Field edits only move the slider. The resulting slider event is what marks the chart
         // dirty, and it writes an equal value back to the field, which causes no further change.
         contIntervalField.valueProperty().addListener((ObservableValue<? extends Number> observable,
                 Number oldValue, Number newValue) -> {
-                    if (!flg2) return;
-                    flg2 = false;
+                    if (!acceptFieldEdit) return;
+                    acceptFieldEdit = false;
                     contIntervalSlider.setValue(newValue.intValue());
-                    flg2 = true;
+                    acceptFieldEdit = true;
         });
 
         seqNoField.setInteger(true);
@@ -187,8 +187,7 @@ public class LinechartX implements PropX<Void> {
             public void handle(TableColumn.CellEditEvent<Linechart.LinechartData, Integer> event) {
                 // The committed value is written to the row object at the edited row index of the
                 // table's items.
-                Integer val = event.getNewValue();
-                ((Linechart.LinechartData)event.getTableView().getItems().get(event.getTablePosition().getRow())).setDimension(val);
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setDimension(event.getNewValue());
             }
         });
 
@@ -199,7 +198,7 @@ public class LinechartX implements PropX<Void> {
         legendColumn.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<Linechart.LinechartData, String>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<Linechart.LinechartData, String> event) {
-                ((Linechart.LinechartData)event.getTableView().getItems().get(event.getTablePosition().getRow())).setLegend(event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setLegend(event.getNewValue());
             }
         });
 
@@ -210,14 +209,13 @@ public class LinechartX implements PropX<Void> {
             public TableCell<Linechart.LinechartData, Color> call(
                     TableColumn<Linechart.LinechartData, Color> arg0) {
                 // Each color cell is a ColorTableCell built for this column.
-                ColorTableCell<Linechart.LinechartData> cell = new ColorTableCell<>(colorColumn);
-                return cell;
+                return new ColorTableCell<>(colorColumn);
             }
         });
         colorColumn.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<Linechart.LinechartData, Color>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<Linechart.LinechartData, Color> event) {
-                ((Linechart.LinechartData)event.getTableView().getItems().get(event.getTablePosition().getRow())).setColor(event.getNewValue());
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setColor(event.getNewValue());
             }
         });
 
@@ -230,14 +228,12 @@ public class LinechartX implements PropX<Void> {
         this.linechart = linechart;
 
         // Rebuilds the offer list from scratch. A component is included only if its mode is not
-        // Struct and the chart does not already contain its name. The non-short-circuit &
-        // evaluates both tests but gives the same result as &&.
+        // Struct and the chart does not already contain its name.
         comps.clear();
         for (Component comp : cap.getComponents()) {
-            Component c = comp;
-            if ((c.getMode()!=Component.Mode.Struct) &
-                (!linechart.contains(c.getName()))) {
-                comps.add(c.getName());
+            if ((comp.getMode()!=Component.Mode.Struct) &&
+                (!linechart.contains(comp.getName()))) {
+                comps.add(comp.getName());
             }
         }
         // Each pair copies the chart value into the control and then binds the chart property to

@@ -63,12 +63,12 @@ public class SliderPaneX
     private boolean cFlag = true;   // used to prevent running change callback
     private Consumer<Boolean> beforeChange = null;
     /**
-     * doReset is set by every slider value change and is consumed when a drag ends. doReset1 lets
-     * the next text change schedule the callback, and a key press or click on the slider re-arms
-     * it.
+     * sliderChanged is set by every slider value change and is consumed when a drag ends.
+     * clickedSlider lets the next text change schedule the callback, and a key press or click on
+     * the slider re-arms it.
      */
-    private boolean doReset = false;
-    private boolean doReset1 = true;
+    private boolean sliderChanged = false;
+    private boolean clickedSlider = true;
 
 
     public SliderPaneX(Slider rslider, TextField val, IntegerX prec,
@@ -161,16 +161,16 @@ public class SliderPaneX
         // -- Any key press or mouse click on the slider allows the text listener to run before change
         rslider.setOnKeyPressed(e ->
         {
-            doReset1 = true;
+            clickedSlider = true;
         });
         rslider.setOnMouseClicked(e->{
-            doReset1 = true;
+            clickedSlider = true;
         });
 
 
         rslider.valueProperty().addListener((obs, ov, nv) ->
         {
-            doReset = true;
+            sliderChanged = true;
             // sFlag is false while the text handler or the value holder drives the slider, so only
             // genuine slider moves write back.
             if (sFlag)
@@ -188,10 +188,10 @@ public class SliderPaneX
         rslider.valueChangingProperty().addListener((obs,ov,nv)->{
             // Dragging ends when valueChanging turns false. The callback is then scheduled once,
             // and only if the value changed during the drag.
-            if (!nv && doReset)
+            if (!nv && sliderChanged)
             {
-                doReset = false;
-                doReset1 = false;
+                sliderChanged = false;
+                clickedSlider = false;
                 doBeforeChange(true);
             }
         });
@@ -211,12 +211,11 @@ public class SliderPaneX
             sFlag = false;
             theValue = truncate(nv.doubleValue(), prec.getVal());
             rslider.setValue(nv.doubleValue());
-            String format = formatValue(nv.doubleValue());
-            val.setText(format);
+            val.setText(formatValue(nv.doubleValue()));
             tFlag = true;
             sFlag = true;
-            doReset1 = false;
-            doReset = false;
+            clickedSlider = false;
+            sliderChanged = false;
             // Skipped while bFlag is lowered, which happens during setValue.
             if (bFlag)
                 doBeforeChange(true);
@@ -226,12 +225,12 @@ public class SliderPaneX
         // the before change callback runs once if a reset is pending
         val.textProperty().addListener((obs, ov, nv) ->
         {
-            // Fires on every text change, including changes made by this class. doReset1 limits it
+            // Fires on every text change, including changes made by this class. clickedSlider limits it
             // to one callback until the slider is touched again.
-            if (bFlag && doReset1 && beforeChange != null)
+            if (bFlag && clickedSlider && beforeChange != null)
             {
-                doReset1 = false;
-                doReset = false;
+                clickedSlider = false;
+                sliderChanged = false;
                 doBeforeChange(true);
             }
         });
@@ -269,8 +268,8 @@ public class SliderPaneX
                 out = dt;
                 String format = formatValue(out);
                 // Do the change
-                doReset = false;
-                doReset1 = false;
+                sliderChanged = false;
+                clickedSlider = false;
 
                 // Skipped while bFlag is lowered, which happens during setValue.
                 if (bFlag && beforeChange != null){
@@ -295,8 +294,8 @@ public class SliderPaneX
                 tFlag = true;
             }
             sFlag = true; // this will enable auto trigger of reading from slider
-            doReset = false;
-            doReset1 = false;
+            sliderChanged = false;
+            clickedSlider = false;
             doBeforeChange(b);
         }
     }
@@ -323,8 +322,7 @@ public class SliderPaneX
     {
         // Decimal mode builds "%.Nf" from prec, and integer mode uses the fixed pattern.
         String format = formatIdx == 0 ? String.format(valFormat[formatIdx], prec.get()) : valFormat[formatIdx];
-        String res = String.format(format, value);
-        return res;
+        return String.format(format, value);
     }
 
     /**
@@ -377,7 +375,7 @@ public class SliderPaneX
         }
     }
 
-    public void adListener(ChangeListener<Number> listener)
+    public void addListener(ChangeListener<Number> listener)
     {
         // The listener is wrapped so it is called only while cFlag is true.
         rslider.valueProperty().addListener((obs, ov, nv) ->

@@ -86,7 +86,7 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 
 	public static final Double TokenHeight = -1.0;
 	/**
-	 * Both the width and the height properties below start from WD, 300.
+	 * The width and height properties below start from WD and HT, 300 each.
 	 */
 	public static final Double WD = 300.0;
 	public static final Double HT = 300.0;
@@ -240,7 +240,7 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 	private IntegerProperty contInterval = new SimpleIntegerProperty(1);
 	private IntegerProperty seqNo = new SimpleIntegerProperty(0);
 	private DoubleProperty width = new SimpleDoubleProperty(WD);
-	private DoubleProperty height = new SimpleDoubleProperty(WD);
+	private DoubleProperty height = new SimpleDoubleProperty(HT);
 	private DoubleProperty tolerance = new SimpleDoubleProperty(0.01);
 	private DoubleProperty lowYAxis = new SimpleDoubleProperty(0.0);
 	private DoubleProperty highYAxis = new SimpleDoubleProperty(1000.0);
@@ -482,12 +482,11 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 
 			// Setting the run manager and swapping the chart into the pane are wrapped in
 			// Tools.Synch and scheduled rather than run inline.
-			Tools.Synch synch = new Tools.Synch(()->{
+			new Tools.Synch(()->{
 				driver.setRunManager(mainApp.getRunManager());
 				chartPane.getChildren().clear();
 				chartPane.getChildren().add(driver.getChart());
-			});
-			synch.schedule();
+			}).schedule();
 			
 		}
 		return driver;
@@ -500,11 +499,9 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 		// chart.
 		chartPane.setPrefSize(getWidth()+2, getHeight()+2);
 
-		LinechartDriver driver;
-
 		// The driver receives the property objects themselves, not their current values, except
 		// seqNo, which is read once here.
-		driver = new LinechartDriver(
+		LinechartDriver driver = new LinechartDriver(
 				mainApp,
 				driverPane,
 				chartPane,
@@ -518,7 +515,7 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 				highYAxisProperty()
 		);
 
-		MLineChart chart = driver.getChart();
+		MLineChart<Number, Number> chart = driver.getChart();
 		chart.setPrefWidth(getWidth());
 		chart.setPrefHeight(getHeight());
 
@@ -596,20 +593,17 @@ public class Linechart extends Component implements CSVable, Rampable, BBCodeHol
 
 
 	public void setPrefWidth(double width) {
-		MLineChart chart = driver.getChart();
-		chart.setPrefWidth(width);
+		driver.getChart().setPrefWidth(width);
 	}
 
 
 	public void setPrefHeight(double height) {
-		MLineChart chart = driver.getChart();
-		chart.setPrefHeight(height);
+		driver.getChart().setPrefHeight(height);
 	}
 
 
 	public void setPrefSize(double width, double height) {
-		MLineChart chart = driver.getChart();
-		chart.setPrefSize(width, height);
+		driver.getChart().setPrefSize(width, height);
 	}
 
 

@@ -65,7 +65,7 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
     /**
      * Makes the actor-chip lookup in reset() happen only on the first reset.
      */
-    private boolean fstTime = true;
+    private boolean firstTime = true;
     /**
      * Actor chips found on the first reset, in the order of the actors list; choose() falls back
      * to index 0.
@@ -100,8 +100,8 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
         /*
          * On first time, set up chips and check for existence
          */
-        if (fstTime) {
-            fstTime = false;
+        if (firstTime) {
+            firstTime = false;
             // Any exception during lookup or the cast empties the list, so no partial set of actor
             // chips is kept.
             try {
@@ -136,16 +136,14 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
 
         for (int ii = 0; ii < classList.size(); ii++) {
 
-            Classifier cl;
-            (cl = classList.get(ii)).activate(ii);
-            RtChip ch;
-
+            Classifier cl = classList.get(ii);
+            cl.activate(ii);
             CAgent ca;
 
             // A chip-hosted wrapper is built only when the design actor mode is not Internal and
             // actor chips were found; otherwise the agent runs inside this capsule.
             if (agent.getActorMode() != Component.ActorMode.Internal && rtChips.size() != 0) {
-                ca = new RtCACapWrapper(ii, (ch = choose(rtChips, distributer, ii)), this, cl);
+                ca = new RtCACapWrapper(ii, choose(rtChips, distributer, ii), this, cl);
                 ((RtCACapWrapper) ca).instantiate();
                 ((RtCACapWrapper) ca).instantiate(items);
                 ((RtCACapWrapper) ca).setEloi(agent);
@@ -169,11 +167,11 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
      * returning "B" for id 3, it returns B; a null function, a null result or an unknown name all
      * give the first chip.
      */
-    private RtChip choose(ArrayList<RtChip> rtChips, Function<Integer, String> distribTerm2, Integer ii) {
-        if (distribTerm2 == null) {
+    private RtChip choose(ArrayList<RtChip> rtChips, Function<Integer, String> distribution, Integer ii) {
+        if (distribution == null) {
             return rtChips.get(0);
         }
-        String ch = distribTerm2.apply(ii);
+        String ch = distribution.apply(ii);
         for (RtChip c : rtChips) {
             if (c.getName().equals(ch)) {
                 return c;
@@ -225,8 +223,7 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
     private void clearActors() {
         List<RtComponent> chips = parent.getComponents().stream().filter(comp -> comp instanceof RtChip).collect(Collectors.toList());
         for (RtComponent c : chips) {
-            RtChip ch;
-            (ch = (RtChip) c).setChipMode(Chip.ChipMode.Avatar);
+            ((RtChip) c).setChipMode(Chip.ChipMode.Avatar);
         }
 
     }
@@ -256,7 +253,7 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
              */
             String input = String.format("(Integer id) -> %s\n", d == null || d.length() == 0 ? "null" : d);
 
-            map.put("distrib", (new RtFuncX(parent, input, agent, "AgentDistribution", distrib, distBuild)));
+            map.put("distrib", new RtFuncX(parent, input, agent, "AgentDistribution", distrib, distBuild));
         } else
             map.put("distrib", null);
         setPropMap(map);
@@ -315,14 +312,13 @@ public class RtClAgentVector extends RtVectorS<CAgent> implements ClVector, Driv
         Function<Integer, String> displacer = rtChips.size() == 1 ? null : actorChoose.apply(key);
         for (int ii = 0; ii < classifierL.size(); ii++) {
 
-            Classifier cl;
-            (cl = classifierL.get(ii)).activate(id);
-            RtChip ch;
+            Classifier cl = classifierL.get(ii);
+            cl.activate(id);
             CAgent agent;
             // The branch uses the same actor-mode test as reset(), but internal agents here take
             // the design agent's actor mode rather than Internal.
             if (this.agent.getActorMode() != Component.ActorMode.Internal && actors.size() != 0) {
-                agent = new RtCACapWrapper(id, (ch = choose(rtChips, displacer, id)), this, cl);
+                agent = new RtCACapWrapper(id, choose(rtChips, displacer, id), this, cl);
                 ((RtCACapWrapper) agent).instantiate();
                 ((RtCACapWrapper) agent).instantiate(items);
                 ((RtCACapWrapper) agent).setEloi(this.agent);
