@@ -225,8 +225,8 @@ public class SliderPaneX
         // the before change callback runs once if a reset is pending
         val.textProperty().addListener((obs, ov, nv) ->
         {
-            // Fires on every text change, including changes made by this class. clickedSlider limits it
-            // to one callback until the slider is touched again.
+            // Fires on every text change, including changes made by this class. clickedSlider limits
+            // it to one callback until the slider is touched again.
             if (bFlag && clickedSlider && beforeChange != null)
             {
                 clickedSlider = false;
